@@ -49,14 +49,25 @@ public class CustomWebView extends Dialog {
     private int notificationCount = 0;
     private JSONArray notificationList;
     private int notificationSize;
+    private String type = "enroute";
     /**
-     * Static, so every show() call replaces it and all instances load into the most recently
-     * inflated view.
+     * Static, so every show() call (or the host constructor) replaces it and all instances load
+     * into the most recently set view.
      */
     private static WebView webView;
 
     public CustomWebView(Context context) {
         super(context, android.R.style.Theme);
+    }
+
+    /**
+     * Runs the notification flow of the given type ("login" or "enroute") in a WebView that a
+     * screen shows itself (MainWebView), without showing this dialog.
+     */
+    public CustomWebView(Context context, WebView hostWebView, String type) {
+        this(context);
+        webView = hostWebView;
+        this.type = type;
     }
 
     public static CustomWebView show(Context context) {
@@ -80,11 +91,11 @@ public class CustomWebView extends Dialog {
     /**
      * Request notification list.
      */
-    private void processNotificationListRequest() {
+    public void processNotificationListRequest() {
         // Needs the GPS tracker to already have a location; the current position is sent with the
         // request.
         LatLng location = new LatLng(TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLatitude(), TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLongitude());
-        APIManager.getInstance().notificationsListRequest(location, "enroute", new TheRideJsonResponseHandler(getContext(), false) {
+        APIManager.getInstance().notificationsListRequest(location, type, new TheRideJsonResponseHandler(getContext(), false) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -94,9 +105,8 @@ public class CustomWebView extends Dialog {
                     if (response.length() > 0) {
                         notificationList = response;
                         notificationSize = response.length();
-                        // notificationCount is never changed in this class, so the first entry of
-                        // each fetched list is the one shown.
-                        processNotificationForIndex(notificationCount);
+                        // Each fetched list is shown from its first entry.
+                        processNotificationForIndex(0);
                     } else {
                         CustomWebView.this.dismiss();
                     }
@@ -111,8 +121,9 @@ public class CustomWebView extends Dialog {
      *
      * @param i {@link int}
      */
-    private void processNotificationForIndex(int i) {
+    public void processNotificationForIndex(int i) {
 
+        notificationCount = i;
         try {
             JSONObject notification = notificationList.getJSONObject(i);
 
@@ -132,6 +143,14 @@ public class CustomWebView extends Dialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public int getNotificationCount() {
+        return notificationCount;
+    }
+
+    public int getNotificationSize() {
+        return notificationSize;
     }
 
     /**

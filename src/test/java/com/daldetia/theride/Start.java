@@ -1,0 +1,59 @@
+package com.daldetia.theride;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app from its launcher under Robolectric (its host here), with the stubs/
+ * server up and a position set, and prints what each screen shows. Optional steps, separated by
+ * ';', act as a user: tap:WORD (a view's text or id name), type:ID=TEXT, wait:SECONDS, back,
+ * drawer (the header's menu button). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+   @Test
+   public void run() {
+      Ui ui = new Ui().launch();
+      print(ui, "start");
+      String steps = System.getProperty("steps", "");
+      for (String step : steps.split(";")) {
+         step = step.trim();
+         if (step.isEmpty()) {
+            continue;
+         }
+         int colon = step.indexOf(':');
+         String verb = colon < 0 ? step : step.substring(0, colon);
+         String arg = colon < 0 ? "" : step.substring(colon + 1);
+         switch (verb) {
+            case "tap":
+               ui.tap(arg);
+               break;
+            case "type":
+               ui.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+               break;
+            case "wait":
+               ui.settle((long) (Double.parseDouble(arg) * 1000));
+               break;
+            case "back":
+               ui.top().onBackPressed();
+               break;
+            case "drawer":
+               ui.tap("menuButton");
+               break;
+            default:
+               throw new IllegalArgumentException("unknown step " + step);
+         }
+         ui.settle(1500);
+         print(ui, step);
+      }
+   }
+
+   private static void print(Ui ui, String step) {
+      System.out.println("=== " + step + " -> " + ui.top().getClass().getSimpleName());
+      System.out.print(ui.texts());
+      while (!ui.outside.isEmpty()) {
+         System.out.println("(intent to outside: " + ui.outside.remove(0) + ")");
+      }
+   }
+}

@@ -1,0 +1,231 @@
+package com.daldetia.theride;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Drives the app under Robolectric as a user would: starts the stubs/ server, sets a position,
+ * launches activities that the app starts, finishes the ones it finishes, taps views by their
+ * text or id name, types into fields and prints what the screen shows.
+ */
+public class Ui {
+   public static final double LAT = 45.5017, LNG = -73.5673;
+
+   public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+   public final List<Intent> outside = new ArrayList<>();
+   public final Application app = RuntimeEnvironment.getApplication();
+
+   public Ui() {
+      try {
+         stubserver.Server.start();
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+      setPosition(LAT, LNG);
+   }
+
+   public void setPosition(double lat, double lng) {
+      LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+      for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+         Location location = new Location(provider);
+         location.setLatitude(lat);
+         location.setLongitude(lng);
+         location.setTime(System.currentTimeMillis());
+         shadowOf(lm).setProviderEnabled(provider, true);
+         shadowOf(lm).simulateLocation(location);
+      }
+   }
+
+   /** Starts the launcher activity as the home screen does. */
+   public Ui launch() {
+      Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+      start(intent);
+      settle(1000);
+      return this;
+   }
+
+   @SuppressWarnings("unchecked")
+   private void start(Intent intent) {
+      try {
+         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+         if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+         }
+         stack.push(Robolectric.buildActivity(cls, intent).setup());
+      } catch (ClassNotFoundException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   public Activity top() {
+      return stack.peek().get();
+   }
+
+   /** Runs the main looper for ms milliseconds, following started and finished activities. */
+   public Ui settle(long ms) {
+      long end = System.currentTimeMillis() + ms;
+      do {
+         shadowOf(Looper.getMainLooper()).idle();
+         Intent next;
+         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+               if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                  while (!stack.isEmpty()) {
+                     stack.pop().pause().stop().destroy();
+                  }
+               }
+               start(next);
+            } else {
+               outside.add(next);
+            }
+         }
+         while (stack.size() > 0 && top().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+               stack.peek().restart().start().resume();
+            }
+         }
+         try {
+            Thread.sleep(20);
+         } catch (InterruptedException e) {
+            break;
+         }
+      } while (System.currentTimeMillis() < end);
+      return this;
+   }
+
+   /** Waits until the condition holds, up to ten seconds. */
+   public boolean until(java.util.function.BooleanSupplier condition) {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         settle(50);
+         if (condition.getAsBoolean()) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   public View root() {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+         return dialog.getWindow().getDecorView();
+      }
+      return top().getWindow().getDecorView();
+   }
+
+   /** A shown view whose id name or text is the given word. */
+   public View find(String word) {
+      View found = find(root(), word);
+      if (found == null && root() != top().getWindow().getDecorView()) {
+         found = find(top().getWindow().getDecorView(), word);
+      }
+      return found;
+   }
+
+   private View find(View view, String word) {
+      if (view.getVisibility() != View.VISIBLE) {
+         return null;
+      }
+      if (view.getId() > 0) {
+         try {
+            if (view.getResources().getResourceEntryName(view.getId()).equals(word)) {
+               return view;
+            }
+         } catch (RuntimeException ignored) {
+            // no name for a generated id
+         }
+      }
+      if (view instanceof TextView && !(view instanceof EditText)
+            && ((TextView) view).getText().toString().trim().equalsIgnoreCase(word)) {
+         return view;
+      }
+      if (view instanceof ViewGroup) {
+         ViewGroup group = (ViewGroup) view;
+         for (int i = 0; i < group.getChildCount(); i++) {
+            View child = find(group.getChildAt(i), word);
+            if (child != null) {
+               return child;
+            }
+         }
+      }
+      return null;
+   }
+
+   public Ui tap(String word) {
+      View view = find(word);
+      if (view == null) {
+         throw new AssertionError("nothing to tap named " + word + " on " + texts());
+      }
+      view.performClick();
+      return settle(300);
+   }
+
+   public Ui type(String idName, String text) {
+      View view = find(idName);
+      if (!(view instanceof EditText)) {
+         throw new AssertionError("no field " + idName + " on " + texts());
+      }
+      ((EditText) view).setText(text);
+      return settle(100);
+   }
+
+   public boolean shows(String text) {
+      return texts().contains(text);
+   }
+
+   /** The visible texts of the top screen (and the dialog over it), one line each. */
+   public String texts() {
+      StringBuilder out = new StringBuilder();
+      collect(top().getWindow().getDecorView(), out);
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+         out.append("-- dialog --\n");
+         collect(dialog.getWindow().getDecorView(), out);
+      }
+      return out.toString();
+   }
+
+   private void collect(View view, StringBuilder out) {
+      if (view.getVisibility() != View.VISIBLE) {
+         return;
+      }
+      if (view instanceof TextView) {
+         CharSequence text = ((TextView) view).getText();
+         if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+            text = "[" + ((EditText) view).getHint() + "]";
+         }
+         if (text.length() > 0) {
+            out.append(text.toString().replace('\n', ' ')).append('\n');
+         }
+      }
+      if (view instanceof ViewGroup) {
+         ViewGroup group = (ViewGroup) view;
+         for (int i = 0; i < group.getChildCount(); i++) {
+            collect(group.getChildAt(i), out);
+         }
+      }
+   }
+}
