@@ -60,7 +60,9 @@ class Accounts {
          message(request, true);
          return new JSONObject();
       } else if (request.is("GET", "bookings/history")) {
-         return new JSONArray(user(request).history);
+         Account account = user(request);
+         Bookings.settle();
+         return new JSONArray(account.history);
       } else if (request.is("POST", "bookings/dispute")) {
          Account account = user(request);
          String comment = request.body.optString("comment").trim();

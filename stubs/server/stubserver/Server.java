@@ -33,8 +33,9 @@ import org.json.JSONObject;
 
 /**
  * The HTTP plumbing: TLS, routing, requests and replies, data files and the clock. Each module's
- * static handle(Request) answers the requests it knows (a JSONObject, a JSONArray, or a String
- * sent as HTML) and returns null for the others; a Failure becomes {"errors":[code]}.
+ * static handle(Request) answers the requests it knows (a JSONObject, a JSONArray, a String
+ * sent as HTML, or a byte[] sent as a PNG image) and returns null for the others; a Failure
+ * becomes {"errors":[code]}.
  * Requests are served one at a time, so the modules need no locking of their own.
  */
 public class Server {
@@ -110,14 +111,15 @@ public class Server {
          reply = dispatch(new Request(exchange));
       } catch (Failure failure) {
          status = failure.status;
-         reply = errors(failure.getMessage());
+         reply = failure.reply != null ? failure.reply : errors(failure.getMessage());
       } catch (Exception e) {
          e.printStackTrace();
          status = 500;
          reply = errors("server_error");
       }
-      byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", (reply instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
+      byte[] bytes = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png"
+            : (reply instanceof String ? "text/html" : "application/json") + "; charset=utf-8");
       exchange.sendResponseHeaders(status, bytes.length);
       OutputStream out = exchange.getResponseBody();
       out.write(bytes);
@@ -155,14 +157,21 @@ public class Server {
    }
 
    /**
-    * An error reply: the HTTP status and the code sent as {"errors":[code]}.
+    * An error reply: the HTTP status and the code sent as {"errors":[code]}, or the whole reply
+    * given when the error carries more than its code.
     */
    static class Failure extends Exception {
       final int status;
+      final JSONObject reply;
 
       Failure(int status, String code) {
+         this(status, code, null);
+      }
+
+      Failure(int status, String code, JSONObject reply) {
          super(code);
          this.status = status;
+         this.reply = reply;
       }
    }
 

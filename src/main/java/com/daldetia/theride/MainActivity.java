@@ -1,8 +1,10 @@
 package com.daldetia.theride;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,10 @@ public class MainActivity extends BaseActivity {
 
         View aView = View.inflate(this, R.layout.main_activity, null);
         setContentView(aView);
+
+        // GPSTracker reads the position once it is allowed to.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 
         // The slides sit in a hidden holder in the layout; the pager adds them itself, so they
         // leave the holder first.

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -43,6 +45,8 @@ public class Ui {
       } catch (Exception e) {
          throw new RuntimeException(e);
       }
+      // The app's singletons outlive a test in Robolectric's sandbox: each run starts as a fresh install.
+      com.daldetia.theride.global.DataManager.getInstance().clearData();
       setPosition(LAT, LNG);
    }
 
@@ -55,6 +59,8 @@ public class Ui {
          location.setTime(System.currentTimeMillis());
          shadowOf(lm).setProviderEnabled(provider, true);
          shadowOf(lm).simulateLocation(location);
+         // The app's tracker lives as long as the sandbox, and may listen to an earlier test's manager.
+         com.daldetia.theride.global.TheRideLocationManager.getInstance().getGpsTracker().onLocationChanged(location);
       }
    }
 
@@ -114,6 +120,27 @@ public class Ui {
          }
       } while (System.currentTimeMillis() < end);
       return this;
+   }
+
+   /**
+    * Runs 640 ms of the top screen's view animations (a drawer sliding open or shut): Robolectric
+    * draws nothing and its clock stands still, so they move only here.
+    */
+   public Ui animate() {
+      for (int i = 0; i < 40; i++) {
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+         computeScroll(top().getWindow().getDecorView());
+      }
+      return settle(100);
+   }
+
+   private void computeScroll(View view) {
+      view.computeScroll();
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScroll(((ViewGroup) view).getChildAt(i));
+         }
+      }
    }
 
    /** Waits until the condition holds, up to ten seconds. */
@@ -179,8 +206,26 @@ public class Ui {
       if (view == null) {
          throw new AssertionError("nothing to tap named " + word + " on " + texts());
       }
-      view.performClick();
+      if (!view.performClick() && !view.isClickable()) {
+         tapParent(view);
+      }
       return settle(300);
+   }
+
+   /** A view that takes no click itself: the touch goes to the list row or clickable view holding it. */
+   private void tapParent(View view) {
+      for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+         View parent = (View) child.getParent();
+         if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(child);
+            list.performItemClick(child, position, list.getItemIdAtPosition(position));
+            return;
+         } else if (parent.hasOnClickListeners()) {
+            parent.performClick();
+            return;
+         }
+      }
    }
 
    public Ui type(String idName, String text) {

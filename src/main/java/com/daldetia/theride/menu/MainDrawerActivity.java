@@ -310,9 +310,9 @@ public class MainDrawerActivity extends BaseActivityWithHeader {
 
   /**
    * There are three states. Credits of -1 with an expiry is an unlimited trial shown as "∞".
-   * Credits of 0 or more without an expiry shows only credit wording and hides the expiry. Credits
-   * with an expiry shows the count plus the days left. Any other combination, such as -1 with no
-   * expiry, leaves the labels as they were.
+   * Credits of 0 or more without an expiry shows the count with its wording and hides the expiry.
+   * Credits with an expiry shows the count plus the days left. Any other combination, such as -1
+   * with no expiry, leaves the labels as they were.
    */
   private void updateHeader() {
     if (DataManager.getInstance().getCurrentUser().getCredits() == -1 && DataManager.getInstance().getCurrentUser().getExpiry() != null) {
@@ -329,6 +329,7 @@ public class MainDrawerActivity extends BaseActivityWithHeader {
         expiryLabel.setText(String.format(getResources().getString(R.string.expiring_in_1_days)));
       }
     } else if (DataManager.getInstance().getCurrentUser().getCredits() > -1 && DataManager.getInstance().getCurrentUser().getExpiry() == null) {
+      credits.setText(String.valueOf(DataManager.getInstance().getCurrentUser().getCredits()));
       // Counts above 1 take the plural label; 0 and 1 take the singular.
       if (DataManager.getInstance().getCurrentUser().getCredits() > 1) {
         creditsLabel.setText(getResources().getString(R.string.free_credits));

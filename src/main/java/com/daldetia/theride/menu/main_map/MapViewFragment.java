@@ -344,6 +344,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                 ((MainDrawerActivity) mActivity).getHeader().getBackButton().setVisibility(
                                         View.GONE);
                                 stationView.setVisibility(View.GONE);
+                                setMapState(true);
                                 showClearButtonForSetPickedupAddress();
                             }
                         }
@@ -1808,9 +1809,9 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             ServiceType currentServiceType = bookingView.getServiceType();
             PaymentMethod currentPaymentMethod = bookingView.getPaymentMethod();
             Date pickupDate = null;
-            // A pickup date is sent only when the label differs from the placeholder text. A null
-            // date means book now.
-            if (!bookingView.getPickupDateLabel().getText().toString().equals(getResources().getString(R.string.scheduled_pickup))) {
+            // A pickup date is sent only for book later, when the label differs from the
+            // placeholder text. A null date means book now.
+            if (isBookLater && !bookingView.getPickupDateLabel().getText().toString().equals(getResources().getString(R.string.scheduled_pickup))) {
                 pickupDate = bookingView.getSelectedDate();
             }
 
@@ -2075,7 +2076,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
 
     private void getAvailableCabs(final LatLng aLatLng) {
         // Blocks showVehicles from sending overlapping requests. It is cleared after a successful
-        // parse or on failure.
+        // parse, by a reply that arrives off the taxi tab, or on failure.
         isProcessing = true;
         float currentRadius = getCurrentRadius();
         boolean showCabStands = false;
@@ -2093,6 +2094,11 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // A reply that arrives after the switch to transit is not parsed, but it still
+                // releases the guard, or the transit tab would never ask for its data.
+                if (!Theme.isTaxiTheme()) {
+                    isProcessing = false;
+                }
 
                 final ArrayList<Object> genericVehicles = new ArrayList<>();
 

@@ -111,6 +111,10 @@ public class PromoCodeActivity extends BaseActivityWithHeader {
                         DataManager.getInstance().storeCurrentUser();
                     }
 
+                    // The list reloads behind the alert.
+                    codeField.setText("");
+                    getPromoCodes();
+
                     String message = getResources().getString(R.string.your_promotion_was_redeemed);
                     if (credit == 1) {
                         message = getResources().getString(R.string._1_credit_was_added_to_your_account);
@@ -123,8 +127,6 @@ public class PromoCodeActivity extends BaseActivityWithHeader {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                codeField.setText("");
-                getPromoCodes();
             }
         });
     }

@@ -41,11 +41,8 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Only non-OK results reach the switch below. Request code 2 is the tweet composer, 4 the
-        // email chooser, and 3 the SMS app.
+        // Request code 2 is the tweet composer, 4 the email chooser, and 3 the SMS app.
         Log.e("Results","Result Code "+requestCode+" "+resultCode+" "+data);
-		// Only results other than RESULT_OK are handled
-    	if (resultCode!=RESULT_OK) {
 	    	switch (requestCode) {
 		        
 		        case 2:
@@ -54,8 +51,7 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
 			        }
 					
 		            break;
-		        // The email reward is requested whenever the chooser comes back with a result
-		        // other than RESULT_OK.
+		        // The email reward is requested whatever result the chooser comes back with.
 		        case 4:
 		        	processSocialMedia("email");
 		        	
@@ -67,7 +63,6 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
 		            callbackManager.onActivityResult(requestCode, resultCode, data);
 		            break;
 		    }
-		}
        
     }
 
