@@ -3,6 +3,7 @@ package com.daldetia.theride;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: runs the app from its launcher under Robolectric (its host here), with the stubs/
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
  * drawer (the header's menu button). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp", shadows = {DrawerTest.RealTabHost.class, DrawerTest.RealTabSpec.class})
 public class Start {
    @Test
    public void run() {
@@ -39,7 +41,7 @@ public class Start {
                ui.top().onBackPressed();
                break;
             case "drawer":
-               ui.tap("menuButton");
+               ui.tap("menuButton").animate();
                break;
             default:
                throw new IllegalArgumentException("unknown step " + step);
