@@ -9,7 +9,8 @@ import org.robolectric.annotation.Config;
  * The start: runs the app from its launcher under Robolectric (its host here), with the stubs/
  * server up and a position set, and prints what each screen shows. Optional steps, separated by
  * ';', act as a user: tap:WORD (a view's text or id name), type:ID=TEXT, wait:SECONDS, back,
- * drawer (the header's menu button). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
+ * drawer (the header's menu button), openlink (the verify link in the SMS the server printed), away (leave the
+ * app and come back). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = {DrawerTest.RealTabHost.class, DrawerTest.RealTabSpec.class})
@@ -39,6 +40,12 @@ public class Start {
                break;
             case "back":
                ui.top().onBackPressed();
+               break;
+            case "openlink":
+               System.out.println("(opened the printed link: " + ui.openPrintedLink() + ")");
+               break;
+            case "away":
+               ui.stack.peek().pause().stop().restart().start().resume();
                break;
             case "drawer":
                ui.tap("menuButton").animate();

@@ -39,7 +39,13 @@ public class Ui {
    public final List<Intent> outside = new ArrayList<>();
    public final Application app = RuntimeEnvironment.getApplication();
 
+   /** All the server has printed in this JVM (the SMS gateway's messages, the reset e-mails). */
+   public static final StringBuffer printed = new StringBuffer();
+
    public Ui() {
+      if (!(System.out instanceof Tee)) {
+         System.setOut(new Tee(System.out));
+      }
       try {
          stubserver.Server.start();
       } catch (Exception e) {
@@ -271,6 +277,32 @@ public class Ui {
          for (int i = 0; i < group.getChildCount(); i++) {
             collect(group.getChildAt(i), out);
          }
+      }
+   }
+
+   /** Opens the last verify link the server printed, as the user does from the SMS; answers the status. */
+   public int openPrintedLink() {
+      java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed);
+      String last = null;
+      while (link.find()) {
+         last = link.group();
+      }
+      try {
+         return ((java.net.HttpURLConnection) new java.net.URL(last).openConnection()).getResponseCode();
+      } catch (java.io.IOException | NullPointerException e) {
+         throw new AssertionError("no verify link opened: " + e);
+      }
+   }
+
+   private static class Tee extends java.io.PrintStream {
+      Tee(java.io.PrintStream out) {
+         super(out, true);
+      }
+
+      @Override
+      public void write(byte[] buffer, int offset, int length) {
+         super.write(buffer, offset, length);
+         printed.append(new String(buffer, offset, length, java.nio.charset.StandardCharsets.UTF_8));
       }
    }
 }
