@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * given, cab stands, cab and payment types, fares and a dispatch number; where it has no digital
  * dispatch its taxis can only be called. A ride booked now reserves the nearest free taxi (of the
  * cab type asked for) within PICKUP_RADIUS of its pickup; from then on it moves one status every
- * stubserver.rideStep seconds (default 8): waiting, assigned (the driver comes from the taxi's
+ * stubserver.rideStep seconds (default 8, as set when the taxi is reserved): waiting, assigned (the driver comes from the taxi's
  * position to the pickup), arrived, pickedup, enroute (from the pickup to the drop-off) and
  * completed. A ride booked for later is "scheduled" until its pickup time and then reserves the
  * nearest free taxi of its area. A completed ride goes into the user's history and leaves its taxi
@@ -50,8 +50,9 @@ class Bookings {
       String comment;
       /** The pickup time asked for (the booking time for a ride now). */
       long start;
-      /** When its taxi was reserved; the statuses count from here. */
+      /** When its taxi was reserved, and the seconds of each status from then on. */
       long dispatched;
+      long step;
       JSONObject fleet;
       String vehicle;
       /** The taxi's position when it was reserved. */
@@ -140,7 +141,7 @@ class Bookings {
       if (ride.fleet == null) {
          return "waiting";
       }
-      return STATUSES[(int) Math.min((Server.now() - ride.dispatched) / step(), STATUSES.length - 1)];
+      return STATUSES[(int) Math.min((Server.now() - ride.dispatched) / ride.step, STATUSES.length - 1)];
    }
 
    private static boolean live(String status) {
@@ -171,7 +172,7 @@ class Bookings {
                   charge = 1;
                }
             }
-            double km = kilometres(ride.pickup, end);
+            double km = Server.distance(ride.pickup.getDouble("lat"), ride.pickup.getDouble("lng"), end.getDouble("lat"), end.getDouble("lng")) / 1000 * DETOUR;
             ride.account.history.add(new JSONObject().put("id", ride.id).put("credit", credit).put("charge", charge)
                   .put("distance", String.valueOf(Math.round(km * 10) / 10.0)).put("duration", String.valueOf(Math.round(km / TAXI_SPEED * 60)))
                   .put("fleet", new JSONObject().put("name", ride.fleet.getString("name")).put("telephone", ride.fleet.getString("telephone")))
@@ -216,6 +217,7 @@ class Bookings {
          }
       }
       ride.dispatched = Server.now();
+      ride.step = step();
       return ride.fleet != null;
    }
 
@@ -300,7 +302,7 @@ class Bookings {
       if (ride.fleet != null && !status.equals("waiting") && !status.equals("cancelled")) {
          double[] pickup = {ride.pickup.getDouble("lat"), ride.pickup.getDouble("lng")};
          double[] end = ride.dropoff == null ? pickup : new double[]{ride.dropoff.getDouble("lat"), ride.dropoff.getDouble("lng")};
-         double progress = (double) ((Server.now() - ride.dispatched) % step()) / step();
+         double progress = (double) ((Server.now() - ride.dispatched) % ride.step) / ride.step;
          double[] driver = status.equals("assigned") ? between(ride.origin, pickup, progress)
                : status.equals("enroute") ? between(pickup, end, progress) : status.equals("completed") ? end : pickup;
          double[] target = status.equals("assigned") ? pickup : status.equals("pickedup") || status.equals("enroute") ? end : driver;
@@ -461,9 +463,5 @@ class Bookings {
          }
       }
       return address;
-   }
-
-   private static double kilometres(JSONObject from, JSONObject to) throws Exception {
-      return Server.distance(from.getDouble("lat"), from.getDouble("lng"), to.getDouble("lat"), to.getDouble("lng")) / 1000 * DETOUR;
    }
 }

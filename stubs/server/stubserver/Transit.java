@@ -1,5 +1,5 @@
 // Part of the stand-in backend (see Server.java): transit stops and moving vehicles near a position, a stop's next
-// departures, routes between two points, the transit estimate, the car-share and bike-share points and the map icons,
+// departures, routes between two points, the car-share and bike-share points and the map icons,
 // all computed from the network in data/transit.json and the server's clock.
 package stubserver;
 
@@ -622,30 +622,6 @@ class Transit {
          shifted >>= 5;
       }
       encoded.append((char) (shifted + 63));
-   }
-
-   /**
-    * The transit part of the estimate between two points ({cost, duration in minutes, distance
-    * in km}): the journey that arrives first, paying each agency's fare once; with none, the
-    * walk, free.
-    */
-   static JSONObject estimate(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude) throws Exception {
-      List<List<Leg>> journeys = journeys(fromLatitude, fromLongitude, toLatitude, toLongitude);
-      if (journeys.isEmpty()) {
-         Leg walk = walk(new double[]{fromLatitude, fromLongitude}, new double[]{toLatitude, toLongitude}, null, Server.now());
-         return new JSONObject().put("cost", 0).put("duration", (walk.arrive - walk.depart) / 60.0).put("distance", walk.distance() / 1000);
-      }
-      double cost = 0;
-      double distance = 0;
-      Set<Agency> paid = new HashSet<Agency>();
-      for (Leg leg : journeys.get(0)) {
-         distance += leg.distance();
-         if (leg.line != null && paid.add(leg.line.agency)) {
-            cost += leg.line.agency.fare;
-         }
-      }
-      long arrive = journeys.get(0).get(journeys.get(0).size() - 1).arrive;
-      return new JSONObject().put("cost", cost).put("duration", (arrive - Server.now()) / 60.0).put("distance", distance / 1000);
    }
 
    // endregion
