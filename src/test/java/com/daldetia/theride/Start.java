@@ -1,5 +1,11 @@
 package com.daldetia.theride;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,7 +14,8 @@ import org.robolectric.annotation.Config;
 /**
  * The start: runs the app from its launcher under Robolectric (its host here), with the stubs/
  * server up and a position set, and prints what each screen shows. Optional steps, separated by
- * ';', act as a user: tap:WORD (a view's text or id name), type:ID=TEXT, wait:SECONDS, back,
+ * ';', act as a user: tap:WORD (a view's text or id name), touch:WORD (a finger on a field),
+ * type:ID=TEXT, wait:SECONDS, back,
  * drawer (the header's menu button), openlink (the verify link in the SMS the server printed), away (leave the
  * app and come back). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
  */
@@ -36,10 +43,17 @@ public class Start {
                ui.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                break;
             case "wait":
-               ui.settle((long) (Double.parseDouble(arg) * 1000));
+               // The app's clock keeps pace with the server's, so its timers (the polls) run too.
+               for (int half = 0; half < Double.parseDouble(arg) * 2; half++) {
+                  ui.settle(500);
+                  shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+               }
                break;
             case "back":
                ui.top().onBackPressed();
+               break;
+            case "touch":
+               ui.touch(arg);
                break;
             case "openlink":
                System.out.println("(opened the printed link: " + ui.openPrintedLink() + ")");

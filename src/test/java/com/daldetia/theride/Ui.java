@@ -234,6 +234,14 @@ public class Ui {
       }
    }
 
+   /** A finger down and up on the view, for views that answer touches rather than clicks. */
+   public Ui touch(String word) {
+      View view = find(word);
+      view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+      view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+      return settle(300);
+   }
+
    public Ui type(String idName, String text) {
       View view = find(idName);
       if (!(view instanceof EditText)) {
