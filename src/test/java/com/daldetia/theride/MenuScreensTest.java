@@ -30,12 +30,7 @@ import com.daldetia.theride.menu.tips_and_tricks.TipsAndTricksActivity;
 import com.daldetia.theride.tutorial.TutorialActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -56,17 +51,16 @@ import org.robolectric.fakes.BaseCursor;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MenuScreensTest {
-   private static final String API = "https://api.rides-service.example/v1/";
 
    @Test
    public void settingsAreSavedAndTransitPlusOffersOnlyTheSharedVehiclesSwitchedOn() throws Exception {
       Ui ui = toDrawer(logIn("settings@x.example"));
       open(ui, "Settings", SettingsActivity.class);
       String services = "transit/services?lat=" + Ui.LAT + "&lng=" + Ui.LNG;
-      assertEquals("{}", http("GET", services, null));
+      assertEquals("{}", Ui.http("GET", services, null));
       ui.tap("zipcar_switch").tap("bikes_switch").tap("save_button");
       assertTrue(ui.until(() -> ui.shows("Your settings were saved.")));
-      JSONObject offered = new JSONObject(http("GET", services, null));
+      JSONObject offered = new JSONObject(Ui.http("GET", services, null));
       assertTrue(offered.toString(), offered.has("zipcar") && offered.has("bikeShare") && !offered.has("car2go"));
    }
 
@@ -178,16 +172,16 @@ public class MenuScreensTest {
       Ui ui = logIn("notify@x.example");
       WebView webView = webView(ui);
       String token = DataManager.getInstance().getCurrentUser().getToken();
-      assertEquals(API + "notifications/n1", shadowOf(webView).getLastLoadedUrl());
+      assertEquals(Ui.API + "notifications/n1", shadowOf(webView).getLastLoadedUrl());
       assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("Token"));
       ui.tap("right_arrow");
-      assertEquals(API + "notifications/n2", shadowOf(webView).getLastLoadedUrl());
+      assertEquals(Ui.API + "notifications/n2", shadowOf(webView).getLastLoadedUrl());
       ui.tap("left_arrow");
-      assertEquals(API + "notifications/n1", shadowOf(webView).getLastLoadedUrl());
+      assertEquals(Ui.API + "notifications/n1", shadowOf(webView).getLastLoadedUrl());
       // The WebView fetches the page (which the server then counts as seen) and follows its links.
-      assertTrue(http("GET", "notifications/n1", null).contains("What's new"));
+      assertTrue(Ui.http("GET", "notifications/n1", null).contains("What's new"));
       WebViewClient client = shadowOf(webView).getWebViewClient();
-      client.onPageFinished(webView, API + "notifications/n1");
+      client.onPageFinished(webView, Ui.API + "notifications/n1");
       assertTrue(client.shouldOverrideUrlLoading(webView, "theridemobile://navigate:tips"));
       assertTrue(ui.until(() -> ui.top() instanceof TipsAndTricksActivity));
       ui.tap("close_button");
@@ -195,8 +189,8 @@ public class MenuScreensTest {
       ui.settle(100);
       assertEquals(Uri.parse("https://example.com/news"), last(ui.outside).getData());
       assertTrue(client.shouldOverrideUrlLoading(webView, "theridemobile://close"));
-      assertTrue(ui.until(() -> (API + "notifications/n2").equals(shadowOf(webView).getLastLoadedUrl())));
-      http("GET", "notifications/n2", null);
+      assertTrue(ui.until(() -> (Ui.API + "notifications/n2").equals(shadowOf(webView).getLastLoadedUrl())));
+      Ui.http("GET", "notifications/n2", null);
       shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "theridemobile://close");
       assertTrue(ui.until(() -> ui.top() instanceof TutorialActivity));
       ui.tap("close_button");
@@ -211,18 +205,18 @@ public class MenuScreensTest {
       ByteArrayOutputStream printed = new ByteArrayOutputStream();
       System.setOut(new PrintStream(printed, true));
       try {
-         http("POST", "users", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"number\":\"5145550100\",\"email\":\"" + email
+         Ui.http("POST", "users", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"number\":\"5145550100\",\"email\":\"" + email
                + "\",\"password\":\"secret12\",\"lat\":" + Ui.LAT + ",\"lng\":" + Ui.LNG + "}");
       } finally {
          System.setOut(out);
       }
       Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
       assertTrue(link.find());
-      http("GET", link.group().substring(API.length()), null);
+      Ui.http("GET", link.group().substring(Ui.API.length()), null);
       // The payment terms answered, as the sign-up screens would have sent them.
-      String login = http("POST", "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret12\"}");
+      String login = Ui.http("POST", "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret12\"}");
       DataManager.getInstance().getCurrentUser().setToken(new JSONObject(login).getString("token"));
-      http("PUT", "users/me/terms", "{\"accepted\":true}");
+      Ui.http("PUT", "users/me/terms", "{\"accepted\":true}");
       DataManager.getInstance().clearData();
       ui.launch().tap("Log In").type("emailAddress", email).type("password", "secret12").tap("login_button");
       assertTrue(ui.until(() -> ui.top() instanceof MainWebView));
@@ -283,23 +277,4 @@ public class MenuScreensTest {
       return (WebView) ui.top().findViewById(R.id.webview);
    }
 
-   /** A call to the server as the signed-in user (when there is one); the reply's body. */
-   static String http(String method, String path, String body) throws Exception {
-      HttpURLConnection connection = (HttpURLConnection) new URL(API + path).openConnection();
-      connection.setRequestMethod(method);
-      String token = DataManager.getInstance().getCurrentUser().getToken();
-      if (token.length() > 0) {
-         connection.setRequestProperty("Token", token);
-      }
-      if (body != null) {
-         connection.setDoOutput(true);
-         connection.setRequestProperty("Content-Type", "application/json");
-         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-         }
-      }
-      try (InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream()) {
-         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      }
-   }
 }

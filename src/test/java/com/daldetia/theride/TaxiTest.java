@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.daldetia.theride.custom.CircularLoader;
 import com.daldetia.theride.custom.LocationView;
 import com.daldetia.theride.global.DataManager;
-import com.daldetia.theride.global.TheRideLocationManager;
 import com.daldetia.theride.global.Theme;
 import com.daldetia.theride.global.ViewStackManager;
 import com.daldetia.theride.menu.MainDrawerActivity;
@@ -199,7 +197,7 @@ public class TaxiTest {
       ui.tap("Call Dispatch");
       assertEquals("tel:4165550100", called(ui));
 
-      move(ui, Ui.LAT, Ui.LNG);
+      ui.setPosition(Ui.LAT, Ui.LNG);
       pickup(ui, "3300 Airport");
       ui.tap("Book Now").tap("done_button");
       assertTrue(ui.until(() -> ui.shows("We were unable to connect you with a nearby taxi. Tap Call Dispatch to call a local cab company.")));
@@ -270,7 +268,7 @@ public class TaxiTest {
       ViewStackManager.dismissCircularLoader();
       System.setProperty("stubserver.rideStep", String.valueOf(STEP));
       Ui ui = new Ui();
-      move(ui, lat, lng);
+      ui.setPosition(lat, lng);
       PrintStream original = System.out;
       ByteArrayOutputStream printed = new ByteArrayOutputStream();
       System.setOut(new PrintStream(printed, true));
@@ -320,17 +318,6 @@ public class TaxiTest {
          ui.tap("menuButton").animate();
       }
       return ui.tap(entry).animate();
-   }
-
-   // The user is at the position. The app's location tracker was made by the first test's app, so
-   // it is told too.
-   static void move(Ui ui, double lat, double lng) {
-      ui.setPosition(lat, lng);
-      Location location = new Location(LocationManager.GPS_PROVIDER);
-      location.setLatitude(lat);
-      location.setLongitude(lng);
-      location.setTime(System.currentTimeMillis());
-      TheRideLocationManager.getInstance().getGpsTracker().onLocationChanged(location);
    }
 
    // Types into the address field and taps the first suggestion once it is for the text typed.

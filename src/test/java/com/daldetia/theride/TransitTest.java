@@ -22,12 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -51,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransitTest {
-   private static final String API = "https://api.rides-service.example/v1/";
    private static final LatLng UNION_SQUARE = new LatLng(45.502, -73.568);
    private static final LatLng STATION_ROAD = new LatLng(45.5126, -73.566);
    private static int accounts;
@@ -91,7 +85,7 @@ public class TransitTest {
    @Test
    public void sharedVehiclesSwitchedOnTurnTheTabTransitPlusAndOpenTheirSites() throws Exception {
       Ui ui = loggedIn();
-      http("PUT", "users/me/settings", "{\"enableCar2Go\":true,\"enableBikes\":true}");
+      Ui.http("PUT", "users/me/settings", "{\"enableCar2Go\":true,\"enableBikes\":true}");
       ui.tap("transit_tab");
       GoogleMap map = map(ui);
       LatLng car = new LatLng(45.5028, -73.5697);
@@ -140,7 +134,7 @@ public class TransitTest {
    @Test
    public void settingTheDestinationShowsTheTransitEstimate() throws Exception {
       Ui ui = toDestination(STATION_ROAD);
-      JSONObject transit = new JSONObject(http("GET", "estimate?startLat=" + Ui.LAT + "&startLng=" + Ui.LNG + "&endLat=" + STATION_ROAD.latitude
+      JSONObject transit = new JSONObject(Ui.http("GET", "estimate?startLat=" + Ui.LAT + "&startLng=" + Ui.LNG + "&endLat=" + STATION_ROAD.latitude
             + "&endLng=" + STATION_ROAD.longitude, null)).getJSONObject("transit");
       String cost = String.format("$%.2f", transit.getDouble("cost"));
       assertTrue(ui.until(() -> ui.shows(cost)));
@@ -171,13 +165,13 @@ public class TransitTest {
       ByteArrayOutputStream printed = new ByteArrayOutputStream();
       System.setOut(new PrintStream(printed, true));
       try {
-         http("POST", "users", "{\"firstName\":\"Tara\",\"lastName\":\"Ride\",\"number\":\"5145550123\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
+         Ui.http("POST", "users", "{\"firstName\":\"Tara\",\"lastName\":\"Ride\",\"number\":\"5145550123\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
       } finally {
          System.setOut(out);
       }
       Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
       assertTrue(link.find());
-      http("GET", link.group().substring(API.length()), null);
+      Ui.http("GET", link.group().substring(Ui.API.length()), null);
       ui.launch().tap("Log In").type("emailAddress", email).type("password", "secret1").tap("login_button");
       assertTrue(ui.until(() -> ui.top() instanceof MainWebView));
       ui.tap("Done");
@@ -198,21 +192,6 @@ public class TransitTest {
       });
    }
 
-   /** A call to the server as the logged-in user. */
-   private static String http(String method, String path, String body) throws Exception {
-      HttpURLConnection connection = (HttpURLConnection) new URL(API + path).openConnection();
-      connection.setRequestMethod(method);
-      connection.setRequestProperty("Token", DataManager.getInstance().getCurrentUser().getToken());
-      if (body != null) {
-         connection.setDoOutput(true);
-         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-         }
-      }
-      try (InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream()) {
-         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      }
-   }
 
    private static GoogleMap map(Ui ui) {
       GoogleMap map = map(((FragmentActivity) ui.top()).getSupportFragmentManager());

@@ -302,6 +302,26 @@ public class Ui {
       }
    }
 
+   public static final String API = "https://api.rides-service.example/v1/";
+
+   /** A backend call made outside the app, as the signed-in user when there is one; the reply's body. */
+   public static String http(String method, String path, String body) throws java.io.IOException {
+      java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(API + path).openConnection();
+      connection.setRequestMethod(method);
+      String token = com.daldetia.theride.global.DataManager.getInstance().getCurrentUser().getToken();
+      if (token.length() > 0) {
+         connection.setRequestProperty("Token", token);
+      }
+      if (body != null) {
+         connection.setDoOutput(true);
+         connection.setRequestProperty("Content-Type", "application/json");
+         connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      }
+      try (java.io.InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream()) {
+         return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      }
+   }
+
    private static class Tee extends java.io.PrintStream {
       Tee(java.io.PrintStream out) {
          super(out, true);
