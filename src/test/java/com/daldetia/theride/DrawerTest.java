@@ -29,10 +29,7 @@ import com.daldetia.theride.registration.ConfirmationActivity;
 import com.daldetia.theride.registration.PayPerUseActivity;
 import com.daldetia.theride.tutorial.TutorialActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -342,30 +337,12 @@ public class DrawerTest {
       for (int i = 0; i < 6; i++) {
          ui.tap("next_button");
       }
-      final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      final PrintStream out = System.out;
-      System.setOut(new PrintStream(new OutputStream() {
-         @Override
-         public void write(int b) throws IOException {
-            out.write(b);
-            printed.write(b);
-         }
-      }, true));
-      try {
-         ui.tap("create_account");
-         assertTrue(ui.until(() -> ui.top() instanceof PayPerUseActivity));
-         ui.tap("agree");
-         assertTrue(ui.until(() -> printed.toString().contains("verify?code=")));
-      } finally {
-         System.setOut(out);
-      }
-      Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
-      assertTrue(link.find());
-      try {
-         assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
-      } catch (IOException e) {
-         throw new AssertionError(e);
-      }
+      final int before = Ui.printed.length();
+      ui.tap("create_account");
+      assertTrue(ui.until(() -> ui.top() instanceof PayPerUseActivity));
+      ui.tap("agree");
+      assertTrue(ui.until(() -> Ui.printed.indexOf("verify?code=", before) >= 0));
+      assertEquals(200, Ui.openPrintedLink());
       assertEquals(ConfirmationActivity.class, ui.top().getClass());
       return ui;
    }

@@ -29,12 +29,8 @@ import com.daldetia.theride.menu.support.LegalMenuActivity;
 import com.daldetia.theride.menu.tips_and_tricks.TipsAndTricksActivity;
 import com.daldetia.theride.tutorial.TutorialActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -201,18 +197,7 @@ public class MenuScreensTest {
    static Ui logIn(String email) throws Exception {
       DataManager.getInstance().clearData();
       Ui ui = new Ui();
-      PrintStream out = System.out;
-      ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(printed, true));
-      try {
-         Ui.http("POST", "users", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"number\":\"5145550100\",\"email\":\"" + email
-               + "\",\"password\":\"secret12\",\"lat\":" + Ui.LAT + ",\"lng\":" + Ui.LNG + "}");
-      } finally {
-         System.setOut(out);
-      }
-      Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
-      assertTrue(link.find());
-      Ui.http("GET", link.group().substring(Ui.API.length()), null);
+      Ui.verifiedAccount(email, "secret12");
       // The payment terms answered, as the sign-up screens would have sent them.
       String login = Ui.http("POST", "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret12\"}");
       DataManager.getInstance().getCurrentUser().setToken(new JSONObject(login).getString("token"));

@@ -56,7 +56,7 @@ public class Start {
                ui.touch(arg);
                break;
             case "openlink":
-               System.out.println("(opened the printed link: " + ui.openPrintedLink() + ")");
+               System.out.println("(opened the printed link: " + Ui.openPrintedLink() + ")");
                break;
             case "away":
                ui.stack.peek().pause().stop().restart().start().resume();

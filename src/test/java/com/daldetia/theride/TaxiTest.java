@@ -33,10 +33,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,8 +44,6 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -269,18 +265,7 @@ public class TaxiTest {
       System.setProperty("stubserver.rideStep", String.valueOf(STEP));
       Ui ui = new Ui();
       ui.setPosition(lat, lng);
-      PrintStream original = System.out;
-      ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(printed, true));
-      try {
-         http("POST", API + "users", "{\"firstName\":\"Tess\",\"lastName\":\"Rider\",\"number\":\"5145550199\",\"email\":\"" + email
-               + "\",\"password\":\"secret1\"}", null);
-      } finally {
-         System.setOut(original);
-      }
-      Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
-      assertTrue(link.find());
-      http("GET", link.group(), null, null);
+      Ui.verifiedAccount(email, "secret1");
       if (agreed) {
          String token = new JSONObject(http("POST", API + "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null)).getString("token");
          http("PUT", API + "users/me/terms", "{\"accepted\":true}", token);

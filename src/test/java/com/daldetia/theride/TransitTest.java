@@ -21,15 +21,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,17 +157,7 @@ public class TransitTest {
    private static Ui loggedIn() throws Exception {
       Ui ui = new Ui();
       String email = "transit" + ++accounts + "@example.com";
-      PrintStream out = System.out;
-      ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(printed, true));
-      try {
-         Ui.http("POST", "users", "{\"firstName\":\"Tara\",\"lastName\":\"Ride\",\"number\":\"5145550123\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
-      } finally {
-         System.setOut(out);
-      }
-      Matcher link = Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed.toString());
-      assertTrue(link.find());
-      Ui.http("GET", link.group().substring(Ui.API.length()), null);
+      Ui.verifiedAccount(email, "secret1");
       ui.launch().tap("Log In").type("emailAddress", email).type("password", "secret1").tap("login_button");
       assertTrue(ui.until(() -> ui.top() instanceof MainWebView));
       ui.tap("Done");

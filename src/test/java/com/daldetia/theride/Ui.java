@@ -289,7 +289,7 @@ public class Ui {
    }
 
    /** Opens the last verify link the server printed, as the user does from the SMS; answers the status. */
-   public int openPrintedLink() {
+   public static int openPrintedLink() {
       java.util.regex.Matcher link = java.util.regex.Pattern.compile("https://\\S+/verify\\?code=\\d+").matcher(printed);
       String last = null;
       while (link.find()) {
@@ -303,6 +303,15 @@ public class Ui {
    }
 
    public static final String API = "https://api.rides-service.example/v1/";
+
+   /** An account made on the server and verified through the link of the SMS it printed, as the user does from the phone. */
+   public static void verifiedAccount(String email, String password) throws java.io.IOException {
+      http("POST", "users", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"number\":\"5145550100\",\"email\":\"" + email
+            + "\",\"password\":\"" + password + "\"}");
+      if (openPrintedLink() != 200) {
+         throw new AssertionError("the verify link was refused");
+      }
+   }
 
    /** A backend call made outside the app, as the signed-in user when there is one; the reply's body. */
    public static String http(String method, String path, String body) throws java.io.IOException {
