@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.daldetia.theride.custom.CircularLoader;
 import com.daldetia.theride.custom.LocationView;
 import com.daldetia.theride.global.DataManager;
-import com.daldetia.theride.global.Theme;
 import com.daldetia.theride.global.ViewStackManager;
 import com.daldetia.theride.menu.MainDrawerActivity;
 import com.daldetia.theride.models.GoogleResult;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,12 +254,8 @@ public class TaxiTest {
 
    // A fresh install at the position: signs up (the link the server prints is opened), agrees to
    // the payment terms on the server when asked, and logs in through the screens. The app's
-   // singletons outlive a test, so what a new process would start with is set first.
+   // singletons outlive a test: Ui sets what a new process would start with.
    static Ui loggedIn(String email, boolean agreed, double lat, double lng) throws Exception {
-      DataManager.getInstance().clearData();
-      DataManager.getInstance().setQuotes(new TreeMap<Integer, String>());
-      Theme.getInstance().setCurrentTheme(Theme.ThemeType.ThemeTypeTaxi);
-      ViewStackManager.dismissCircularLoader();
       System.setProperty("stubserver.rideStep", String.valueOf(STEP));
       Ui ui = new Ui();
       ui.setPosition(lat, lng);

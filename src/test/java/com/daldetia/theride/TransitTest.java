@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.daldetia.theride.global.DataManager;
 import com.daldetia.theride.global.Theme;
 import com.daldetia.theride.menu.MainDrawerActivity;
 import com.daldetia.theride.tutorial.TutorialActivity;
@@ -49,8 +48,6 @@ public class TransitTest {
    @Before
    @After
    public void freshInstall() {
-      DataManager.getInstance().clearData();
-      Theme.getInstance().setCurrentTheme(Theme.ThemeType.ThemeTypeTaxi);
       System.clearProperty("stubserver.clockOffset");
    }
 

@@ -53,6 +53,9 @@ public class Ui {
       }
       // The app's singletons outlive a test in Robolectric's sandbox: each run starts as a fresh install.
       com.daldetia.theride.global.DataManager.getInstance().clearData();
+      com.daldetia.theride.global.DataManager.getInstance().setQuotes(new java.util.TreeMap<Integer, String>());
+      com.daldetia.theride.global.Theme.getInstance().setCurrentTheme(com.daldetia.theride.global.Theme.ThemeType.ThemeTypeTaxi);
+      com.daldetia.theride.global.ViewStackManager.dismissCircularLoader();
       setPosition(LAT, LNG);
    }
 
