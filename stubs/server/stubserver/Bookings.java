@@ -1,5 +1,5 @@
 // Part of the stand-in backend (see Server.java): the taxis, cab stands and dispatch numbers of the areas in
-// data/fleets.json, estimates, and taxi bookings that move from status to status as time passes.
+// data/fleets.json with their map icons, estimates, and taxi bookings that move from status to status as time passes.
 package stubserver;
 
 import java.util.ArrayList;
@@ -110,8 +110,28 @@ class Bookings {
          ride.rating = rating;
          ride.ratingComment = request.body.optString("comment").trim();
          return new JSONObject();
+      } else if (!request.api && request.is("GET", "vehicles/taxi/*")) {
+         return icon(request.path[2]);
       }
       return null;
+   }
+
+   /**
+    * A taxi's map icon, named by its fleet's id (with "@2x" for dense screens): a disc in the
+    * fleet's colour.
+    */
+   private static byte[] icon(String name) throws Exception {
+      JSONArray areas = Server.data("fleets.json");
+      for (int i = 0; i < areas.length(); i++) {
+         JSONArray fleets = areas.getJSONObject(i).getJSONArray("fleets");
+         for (int j = 0; j < fleets.length(); j++) {
+            JSONObject fleet = fleets.getJSONObject(j);
+            if (name.equals(fleet.getString("id") + ".png") || name.equals(fleet.getString("id") + "@2x.png")) {
+               return Transit.disc(fleet.getString("colour"), false, name.contains("@2x") ? 48 : 24);
+            }
+         }
+      }
+      throw new Server.Failure(404, "not_found");
    }
 
    /**

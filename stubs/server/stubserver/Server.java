@@ -1,11 +1,13 @@
-// Stand-in for the app's backend (https://api.rides-service.example/v1/) and for Google's geocode and places web
-// services (https://maps.googleapis.com/maps/api/...), neither of which can be reached here. One HTTPS server on
-// 127.0.0.1:443 answers both hosts (the run's hosts file points them here), keeps its state in memory and reads
-// small data files from the folder named by the system property stubserver.data (default stubs/server/data).
+// Stand-in for the app's backend (https://api.rides-service.example/v1/), for Google's geocode and places web
+// services (https://maps.googleapis.com/maps/api/...) and for the taxi icon host (http://vehicle-assets.example/
+// vehicles/taxi/), none of which can be reached here. One server answers all three hosts (the run's hosts file points
+// them here), over HTTPS on 127.0.0.1:443 and plain HTTP on port 80, keeps its state in memory and reads small data
+// files from the folder named by the system property stubserver.data (default stubs/server/data).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * Requests are served one at a time, so the modules need no locking of their own.
  */
 public class Server {
-   /** The loopback address to listen on; the run's hosts file points both hosts at it. */
+   /** The loopback address to listen on; the run's hosts file points the hosts at it. */
    static final String ADDRESS = System.getProperty("stubserver.ip", "127.0.0.1");
    static final String API_BASE = "https://api.rides-service.example/v1/";
 
@@ -53,22 +55,26 @@ public class Server {
          if (System.getProperty("stubserver.started") != null) {
             return;
          }
-         HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
-         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-         server.createContext("/", new HttpHandler() {
+         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                respond(exchange);
             }
-         });
+         };
+         HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
+         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+         server.createContext("/", handler);
          server.start();
+         HttpServer plain = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
+         plain.createContext("/", handler);
+         plain.start();
          System.setProperty("stubserver.started", "true");
       }
    }
 
    public static void main(String[] args) throws Exception {
       start();
-      System.out.println("Serving api.rides-service.example and maps.googleapis.com on " + ADDRESS + ":443");
+      System.out.println("Serving api.rides-service.example, maps.googleapis.com and vehicle-assets.example on " + ADDRESS + ":443 and :80");
    }
 
    /**
@@ -129,7 +135,8 @@ public class Server {
 
    /**
     * Backend paths go to the backend modules in turn, so a module listed earlier wins a path that
-    * a later one would match too (Accounts' bookings/history before a bookings/* route).
+    * a later one would match too (Accounts' bookings/history before a bookings/* route). The icon
+    * host's taxi icons are Bookings'.
     */
    private static Object dispatch(Request request) throws Exception {
       Object reply;
@@ -147,8 +154,10 @@ public class Server {
          if (reply == null) {
             reply = Transit.handle(request);
          }
-      } else {
+      } else if (request.google) {
          reply = Google.handle(request);
+      } else {
+         reply = Bookings.handle(request);
       }
       if (reply == null) {
          throw new Failure(404, "not_found");
@@ -176,12 +185,14 @@ public class Server {
    }
 
    /**
-    * One request: whether it is for the backend (/v1/) or Google (/maps/api/), the method, the
-    * decoded path segments after that prefix, the query parameters, the Token header and the JSON
+    * One request: whether it is for the backend (/v1/), Google (/maps/api/) or, neither, the icon
+    * host (/vehicles/), the method, the decoded path segments after that prefix (after "/" for the
+    * icon host), the query parameters, the Token header and the JSON
     * body ({} when there is none).
     */
    static class Request {
       final boolean api;
+      final boolean google;
       final String method;
       final String[] path;
       final Map<String, String> query = new HashMap<String, String>();
@@ -191,10 +202,11 @@ public class Server {
       Request(HttpExchange exchange) throws IOException, Failure {
          String rawPath = exchange.getRequestURI().getRawPath();
          api = rawPath.startsWith("/v1/");
-         if (!api && !rawPath.startsWith("/maps/api/")) {
+         google = rawPath.startsWith("/maps/api/");
+         if (!api && !google && !rawPath.startsWith("/vehicles/")) {
             throw new Failure(404, "not_found");
          }
-         path = rawPath.substring(api ? 4 : 10).split("/");
+         path = rawPath.substring(api ? 4 : google ? 10 : 1).split("/");
          for (int i = 0; i < path.length; i++) {
             path[i] = URLDecoder.decode(path[i], "UTF-8");
          }

@@ -650,11 +650,17 @@ class Transit {
       if (colour == null || !name.endsWith(".png")) {
          throw new Server.Failure(404, "not_found");
       }
-      int size = name.contains("@2x") ? 48 : 24;
+      return disc(colour, stop, name.contains("@2x") ? 48 : 24);
+   }
+
+   /**
+    * A PNG disc of that size in the colour; hollow, a white disc with a ring in the colour.
+    */
+   static byte[] disc(String colour, boolean hollow, int size) throws Exception {
       BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
       Graphics2D graphics = image.createGraphics();
       graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-      graphics.setColor(stop ? Color.WHITE : Color.decode(colour));
+      graphics.setColor(hollow ? Color.WHITE : Color.decode(colour));
       graphics.fillOval(1, 1, size - 2, size - 2);
       graphics.setColor(Color.decode(colour));
       graphics.setStroke(new BasicStroke(size / 6f));

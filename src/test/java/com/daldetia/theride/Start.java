@@ -3,6 +3,10 @@ package com.daldetia.theride;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 
@@ -13,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The start: runs the app from its launcher under Robolectric (its host here), with the stubs/
- * server up and a position set, and prints what each screen shows. Optional steps, separated by
+ * server up and a position set, and prints what each screen shows, with the map's markers. Optional steps, separated by
  * ';', act as a user: tap:WORD (a view's text or id name), touch:WORD (a finger on a field),
  * type:ID=TEXT, wait:SECONDS, back,
  * drawer (the header's menu button), openlink (the verify link in the SMS the server printed), away (leave the
@@ -75,6 +79,15 @@ public class Start {
    private static void print(Ui ui, String step) {
       System.out.println("=== " + step + " -> " + ui.top().getClass().getSimpleName());
       System.out.print(ui.texts());
+      GoogleMap map = ui.top() instanceof FragmentActivity ? TransitTest.map(((FragmentActivity) ui.top()).getSupportFragmentManager()) : null;
+      if (map != null) {
+         StringBuilder markers = new StringBuilder();
+         for (Marker marker : map.getMarkers()) {
+            markers.append(String.format(" [%s%.4f,%.4f %s]", marker.getTitle() == null ? "" : marker.getTitle() + " ",
+                  marker.getPosition().latitude, marker.getPosition().longitude, marker.getIconBitmap() == null ? "app icon" : "loaded icon"));
+         }
+         System.out.println("(map markers:" + markers + ")");
+      }
       while (!ui.outside.isEmpty()) {
          System.out.println("(intent to outside: " + ui.outside.remove(0) + ")");
       }

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -101,7 +102,12 @@ public class TaxiTest {
       }
       assertTrue(taxis.size() > 2);
       assertTrue(ui.until(() -> positions(ui).containsAll(taxis)));
+      // Picasso hands on its loads after a delay on the app's clock, which waitFor moves on.
+      assertTrue(TransitTest.waitFor(ui, () -> map(ui).getMarkers().stream().allMatch(marker -> !taxis.contains(marker.getPosition()) || marker.getIconBitmap() != null)));
       assertTrue(titles(ui).containsAll(List.of("Union Square", "Station Road", "King Street", "Riverside Drive")));
+      ui.tap("transit_tab");
+      assertTrue(TransitTest.waitFor(ui, () -> Collections.disjoint(positions(ui), taxis)));
+      ui.tap("taxi_tab");
       pickup(ui, "1200 Main");
       ui.tap("Book Now").tap("taxi_type_layout");
       assertTrue(ui.texts(), ui.shows("Sedan\nMinivan\nWheelchair accessible\n"));

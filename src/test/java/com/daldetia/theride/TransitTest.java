@@ -168,7 +168,7 @@ public class TransitTest {
     * Waits for the condition while the app's clock runs too (Ui.settle leaves it still), so that
     * the map's five-second poll asks again for what the tab shows.
     */
-   private static boolean waitFor(Ui ui, BooleanSupplier condition) {
+   static boolean waitFor(Ui ui, BooleanSupplier condition) {
       return ui.until(() -> {
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
          return condition.getAsBoolean();
@@ -182,7 +182,7 @@ public class TransitTest {
       return map;
    }
 
-   private static GoogleMap map(FragmentManager manager) {
+   static GoogleMap map(FragmentManager manager) {
       for (Fragment fragment : manager.getFragments()) {
          GoogleMap map = fragment instanceof SupportMapFragment ? ((SupportMapFragment) fragment).getMap() : map(fragment.getChildFragmentManager());
          if (map != null) {

@@ -1,6 +1,8 @@
 // Stand-in for the Google Maps SDK (not served by any registry here): keeps what the app gives the map, draws nothing.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 import java.util.Collection;
 
 /** A marker on a GoogleMap; equal only to itself, like the SDK's markers (one object per marker). */
@@ -25,6 +27,11 @@ public final class Marker {
 
    public void setIcon(BitmapDescriptor iconDescriptor) {
       icon = iconDescriptor;
+   }
+
+   /** Beyond the SDK's members: the bitmap it shows, or null while it shows a drawable resource. */
+   public Bitmap getIconBitmap() {
+      return icon == null ? null : icon.bitmap;
    }
 
    public void setAnchor(float anchorU, float anchorV) {
