@@ -29,10 +29,6 @@ import com.daldetia.theride.registration.ConfirmationActivity;
 import com.daldetia.theride.registration.PayPerUseActivity;
 import com.daldetia.theride.tutorial.TutorialActivity;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +121,7 @@ public class DrawerTest {
       assertEquals(1, ui.stack.size());
       assertEquals("", DataManager.getInstance().getCurrentUser().getToken());
       assertFalse(SharedPreferencesSingleton.getInstance().getSettings().contains("currentUser"));
-      assertEquals("HTTP 401", api("GET", "users/me", token, null));
+      assertEquals("{\"errors\":[\"invalid_token\"]}", Ui.http("GET", "users/me", null, token));
    }
 
    @Test
@@ -173,10 +169,10 @@ public class DrawerTest {
    public void scheduledRidesCountInTheBadgeWithoutUnreadMessagesAndCancelRemovesOneHereAndOnTheServer() throws Exception {
       Ui ui = signUp("scheduled@x.io");
       // Elsewhere (the server's own calls, as from another device): the messages read, a ride booked for later.
-      String token = new JSONObject(api("POST", "users/login", null, "{\"email\":\"scheduled@x.io\",\"password\":\"secret12\"}")).getString("token");
-      JSONArray messages = new JSONObject(api("GET", "messages", token, null)).getJSONArray("messages");
+      String token = new JSONObject(Ui.http("POST", "users/login", "{\"email\":\"scheduled@x.io\",\"password\":\"secret12\"}", null)).getString("token");
+      JSONArray messages = new JSONObject(Ui.http("GET", "messages", null, token)).getJSONArray("messages");
       for (int i = 0; i < messages.length(); i++) {
-         api("GET", "messages/" + messages.getJSONObject(i).getString("id"), token, null);
+         Ui.http("GET", "messages/" + messages.getJSONObject(i).getString("id"), null, token);
       }
       String id = book(token, FIRST, 45.5018, -73.5722, System.currentTimeMillis() / 1000 + 7200);
       opened(ui);
@@ -189,7 +185,7 @@ public class DrawerTest {
       assertTrue(ui.until(() -> ui.shows(FIRST)));
       ui.tap("Cancel").tap("Yes");
       assertTrue(ui.until(() -> !ui.shows(FIRST)));
-      assertEquals("cancelled", new JSONObject(api("GET", "bookings/" + id, token, null)).getString("status"));
+      assertEquals("cancelled", new JSONObject(Ui.http("GET", "bookings/" + id, null, token)).getString("status"));
    }
 
    @Test
@@ -225,7 +221,7 @@ public class DrawerTest {
       ui.type("first_name", "Anna").type("mobile_number", "5145550199");
       save(ui);
       assertTrue(ui.until(() -> SharedPreferencesSingleton.getInstance().getSettings().getString("currentUser", "").contains("5145550199")));
-      JSONObject user = new JSONObject(api("GET", "users/me", DataManager.getInstance().getCurrentUser().getToken(), null));
+      JSONObject user = new JSONObject(Ui.http("GET", "users/me", null));
       assertEquals("Anna", user.getString("firstName"));
       assertEquals("5145550199", user.getString("number"));
    }
@@ -239,7 +235,7 @@ public class DrawerTest {
       assertFalse(Shadows.shadowOf(ui.find("floatedLabelLastName")).getAnimations().isEmpty());
       assertTrue(Shadows.shadowOf(ui.find("floatedLabelFirstName")).getAnimations().isEmpty());
       ui.settle(500);
-      assertEquals("Lee", new JSONObject(api("GET", "users/me", DataManager.getInstance().getCurrentUser().getToken(), null)).getString("lastName"));
+      assertEquals("Lee", new JSONObject(Ui.http("GET", "users/me", null)).getString("lastName"));
    }
 
    /** Walks the profile form to its end, where its save button shows, and taps it. */
@@ -268,31 +264,13 @@ public class DrawerTest {
       JSONObject booking = new JSONObject().put("pickup", new JSONObject().put("address", address).put("lat", lat).put("lng", lng))
             .put("dropoff", new JSONObject().put("address", "1200 Main Street, Springfield").put("lat", 45.5).put("lng", -73.57))
             .put("cabType", "sedan").put("paymentMethod", "cash").put("comment", "").put("pickupDate", time > 0 ? time : JSONObject.NULL);
-      return new JSONObject(api("POST", "bookings", token, booking.toString())).getString("id");
+      return new JSONObject(Ui.http("POST", "bookings", booking.toString(), token)).getString("id");
    }
 
    /** Taps the dispute button of the history row of that pickup. */
    private static void dispute(Ui ui, String pickup) {
       row(ui, pickup).findViewById(R.id.dispute_button).performClick();
       assertTrue(ui.until(() -> ui.top() instanceof DisputeActivity));
-   }
-
-   /** A backend call made outside the app; the reply's text, or "HTTP status" for an error. */
-   private static String api(String method, String path, String token, String body) throws IOException {
-      HttpURLConnection connection = (HttpURLConnection) new URL("https://api.rides-service.example/v1/" + path).openConnection();
-      connection.setRequestMethod(method);
-      if (token != null) {
-         connection.setRequestProperty("Token", token);
-      }
-      if (body != null) {
-         connection.setDoOutput(true);
-         connection.setRequestProperty("Content-Type", "application/json");
-         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-      }
-      if (connection.getResponseCode() >= 300) {
-         return "HTTP " + connection.getResponseCode();
-      }
-      return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
    }
 
    /** The header's badge, "" when hidden. */

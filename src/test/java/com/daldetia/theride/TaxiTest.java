@@ -32,11 +32,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,7 +55,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = {DrawerTest.RealTabHost.class, DrawerTest.RealTabSpec.class})
 public class TaxiTest {
-   private static final String API = "https://api.rides-service.example/v1/";
    private static final long STEP = 60;
 
    @After
@@ -91,7 +85,7 @@ public class TaxiTest {
    @Test
    public void nearbyTaxisAndStandsAreDrawnAndTheirCabAndPaymentTypesOfferedInTheBookingSheet() throws Exception {
       Ui ui = loggedIn("taxi-nearby@example.com", true, Ui.LAT, Ui.LNG);
-      JSONArray fleets = new JSONObject(http("GET", API + "cabs?lat=" + Ui.LAT + "&lng=" + Ui.LNG + "&radius=1.0&stands=false", null, null)).getJSONArray("fleets");
+      JSONArray fleets = new JSONObject(Ui.http("GET", "cabs?lat=" + Ui.LAT + "&lng=" + Ui.LNG + "&radius=1.0&stands=false", null, null)).getJSONArray("fleets");
       List<LatLng> taxis = new ArrayList<LatLng>();
       for (int i = 0; i < fleets.length(); i++) {
          JSONObject vehicles = fleets.getJSONObject(i).getJSONObject("vehicles");
@@ -161,7 +155,7 @@ public class TaxiTest {
       String id = ride.getString("id");
       ui.tap("star4").type("comment", "Smooth ride").tap("Submit");
       assertTrue(ui.until(() -> ui.shows("Set Pickup Location")));
-      JSONObject rated = new JSONObject(http("GET", API + "bookings/" + id, null, token()));
+      JSONObject rated = new JSONObject(Ui.http("GET", "bookings/" + id, null));
       assertEquals(4, rated.getInt("rating"));
       assertEquals("Smooth ride", rated.getString("ratingComment"));
       menu(ui, "My Rides").tap("History").animate();
@@ -267,8 +261,8 @@ public class TaxiTest {
       ui.setPosition(lat, lng);
       Ui.verifiedAccount(email, "secret1");
       if (agreed) {
-         String token = new JSONObject(http("POST", API + "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null)).getString("token");
-         http("PUT", API + "users/me/terms", "{\"accepted\":true}", token);
+         String token = new JSONObject(Ui.http("POST", "users/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null)).getString("token");
+         Ui.http("PUT", "users/me/terms", "{\"accepted\":true}", token);
       }
       return logIn(ui.launch(), email);
    }
@@ -377,31 +371,9 @@ public class TaxiTest {
       return intent.getData().toString();
    }
 
-   static String token() {
-      return DataManager.getInstance().getCurrentUser().getToken();
-   }
-
    // The user's live and scheduled rides, as the server's ping lists them.
    static JSONArray live(Ui ui) throws Exception {
-      return new JSONArray(http("GET", API + "bookings/live?lat=" + Ui.LAT + "&lng=" + Ui.LNG, null, token()));
-   }
-
-   static String http(String method, String url, String body, String token) throws Exception {
-      HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      connection.setRequestMethod(method);
-      if (token != null) {
-         connection.setRequestProperty("Token", token);
-      }
-      if (body != null) {
-         connection.setDoOutput(true);
-         connection.setRequestProperty("Content-Type", "application/json");
-         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-         }
-      }
-      try (InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream()) {
-         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      }
+      return new JSONArray(Ui.http("GET", "bookings/live?lat=" + Ui.LAT + "&lng=" + Ui.LNG, null));
    }
 
    static <T extends View> T find(View view, Class<T> type) {

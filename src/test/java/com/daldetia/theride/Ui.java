@@ -318,10 +318,15 @@ public class Ui {
 
    /** A backend call made outside the app, as the signed-in user when there is one; the reply's body. */
    public static String http(String method, String path, String body) throws java.io.IOException {
+      String token = com.daldetia.theride.global.DataManager.getInstance().getCurrentUser().getToken();
+      return http(method, path, body, token.length() > 0 ? token : null);
+   }
+
+   /** A backend call made outside the app with that token (none when null); the reply's body, an error's too. */
+   public static String http(String method, String path, String body, String token) throws java.io.IOException {
       java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(API + path).openConnection();
       connection.setRequestMethod(method);
-      String token = com.daldetia.theride.global.DataManager.getInstance().getCurrentUser().getToken();
-      if (token.length() > 0) {
+      if (token != null) {
          connection.setRequestProperty("Token", token);
       }
       if (body != null) {
