@@ -96,6 +96,8 @@ public class TaxiTest {
       }
       assertTrue(taxis.size() > 2);
       assertTrue(ui.until(() -> positions(ui).containsAll(taxis)));
+      // The user leaves the app and comes back before the icons have loaded.
+      ui.stack.peek().pause().stop().restart().start().resume();
       // Picasso hands on its loads after a delay on the app's clock, which waitFor moves on.
       assertTrue(TransitTest.waitFor(ui, () -> map(ui).getMarkers().stream().allMatch(marker -> !taxis.contains(marker.getPosition()) || marker.getIconBitmap() != null)));
       assertTrue(titles(ui).containsAll(List.of("Union Square", "Station Road", "King Street", "Riverside Drive")));

@@ -3,6 +3,7 @@ package com.daldetia.theride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,11 @@ public class TransitTest {
    public void transitTabDrawsStopsAndVehiclesAndAStopListsItsNextDepartures() throws Exception {
       Ui ui = transitTab();
       GoogleMap map = map(ui);
+      // Leaving the app takes the stops off the map, even those whose icon has not loaded yet.
+      assertTrue(ui.until(() -> marker(map, UNION_SQUARE) != null && marker(map, UNION_SQUARE).getIconBitmap() == null));
+      ui.stack.peek().pause();
+      assertNull(marker(map, UNION_SQUARE));
+      ui.stack.peek().stop().restart().start().resume();
       assertTrue(waitFor(ui, () -> vehicles(map, "24 ") > 0 && marker(map, UNION_SQUARE) != null));
       map.clickMarker(marker(map, UNION_SQUARE));
       assertTrue(ui.until(() -> ui.shows("Available Routes")));

@@ -56,6 +56,14 @@ public class Ui {
       com.daldetia.theride.global.DataManager.getInstance().setQuotes(new java.util.TreeMap<Integer, String>());
       com.daldetia.theride.global.Theme.getInstance().setCurrentTheme(com.daldetia.theride.global.Theme.ThemeType.ThemeTypeTaxi);
       com.daldetia.theride.global.ViewStackManager.dismissCircularLoader();
+      try {
+         // Picasso's memory cache too, which otherwise hands out an earlier test's icons at once.
+         java.lang.reflect.Field cache = com.squareup.picasso.Picasso.class.getDeclaredField("cache");
+         cache.setAccessible(true);
+         ((com.squareup.picasso.Cache) cache.get(com.squareup.picasso.Picasso.with(app))).clear();
+      } catch (ReflectiveOperationException e) {
+         throw new RuntimeException(e);
+      }
       setPosition(LAT, LNG);
    }
 

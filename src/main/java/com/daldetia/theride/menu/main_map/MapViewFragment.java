@@ -1268,7 +1268,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     /**
-     * Cab markers are removed only once their image has loaded. Both maps are emptied either way.
+     * Cab markers are removed whether or not their image has loaded, since both maps are emptied
+     * and nothing would remove them later.
      */
     private void clearCabs() throws IllegalArgumentException {
         Iterator<Entry<String, Cab>> it = vehicles.entrySet()
@@ -1276,7 +1277,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         while (it.hasNext()) {
             Entry<String, Cab> pair = it.next();
             Cab aCab = (Cab) pair.getValue();
-            if (aCab.getCurrentMarker() != null && aCab.getCurrentMarker().isDoneLoad() && aCab.getCurrentMarker().getmMarker() != null) {
+            if (aCab.getCurrentMarker() != null && aCab.getCurrentMarker().getmMarker() != null) {
                 aCab.getCurrentMarker().getmMarker().remove();
             }
         }
@@ -1296,8 +1297,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         cabStands.clear();
     }
     /**
-     * Same rule as clearCabs: a marker is removed only when present and loaded, and the map is
-     * emptied regardless.
+     * Like clearCabs: a present marker is removed whether or not its image has loaded, and the map
+     * is emptied.
      */
     private void clearHashMap(HashMap<String, Stop> hashMap) throws IllegalArgumentException {
         Iterator<Entry<String, Stop>> it = hashMap.entrySet()
@@ -1307,9 +1308,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             Stop aCab = (Stop) pair.getValue();
             if (!(aCab.getCurrentMarker() == null)) {
                 if (!(aCab.getCurrentMarker().getmMarker() == null)) {
-                    if (aCab.getCurrentMarker().isDoneLoad()) {
-                        aCab.getCurrentMarker().getmMarker().remove();
-                    }
+                    aCab.getCurrentMarker().getmMarker().remove();
                 }
             }
 
