@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
 
 import com.daldetia.theride.global.Theme;
 import com.daldetia.theride.menu.MainDrawerActivity;
@@ -27,6 +28,7 @@ import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,13 @@ public class TransitTest {
       map.clickMarker(marker(map, UNION_SQUARE));
       assertTrue(ui.until(() -> ui.shows("Available Routes")));
       assertTrue(ui.texts(), ui.shows("\nUnion Square\n") && (ui.shows("Main Street") || ui.shows("Green Line")));
+      int listed = routesListed(ui);
+      // Opened a second time, the stop lists each route once.
+      ui.touch("full_station_layout");
+      assertFalse(ui.shows("Available Routes"));
+      map.clickMarker(marker(map, UNION_SQUARE));
+      assertTrue(ui.until(() -> ui.shows("Available Routes")));
+      assertEquals(ui.texts(), listed, routesListed(ui));
    }
 
    @Test
@@ -105,8 +114,10 @@ public class TransitTest {
    @Test
    public void aChosenRouteIsDrawnFromTheServersPolylineAndBrokenDownStepByStep() throws Exception {
       Ui ui = toDestination(STATION_ROAD);
+      String before = busArrival(STATION_ROAD);
       ui.tap("Map Route");
       assertTrue(ui.until(() -> ui.shows("via bus")));
+      String after = busArrival(STATION_ROAD);
       ui.tap("via bus");
       List<LatLng> line = map(ui).getPolylines().get(0).getPoints();
       assertEquals(new LatLng(Ui.LAT, Ui.LNG), line.get(0));
@@ -118,6 +129,9 @@ public class TransitTest {
             "Walk to your destination", "Ending Point"}) {
          assertTrue(shown + " in " + ui.texts(), ui.shows(shown));
       }
+      // The stop where the ride leaves the bus shows the bus leg's arrival time; the app asked
+      // between the two replies, and a new bus may have become the first in between.
+      assertTrue(ui.texts(), ui.shows(before + "\nStation Road\n") || ui.shows(after + "\nStation Road\n"));
    }
 
    @Test
@@ -214,6 +228,26 @@ public class TransitTest {
          count += marker.getTitle() != null && marker.getTitle().startsWith(line) ? 1 : 0;
       }
       return count;
+   }
+
+   /** The rows of the open stop's route list. */
+   private static int routesListed(Ui ui) {
+      return ((ListView) ui.top().findViewById(R.id.listView)).getAdapter().getCount();
+   }
+
+   /**
+    * The arrival time, as a breakdown cell shows it, of the last leg by bus of the server's first
+    * route that ends by bus from where the user is.
+    */
+   private static String busArrival(LatLng to) throws Exception {
+      JSONArray routes = new JSONObject(Ui.http("GET", "transit/routes?fromLat=" + Ui.LAT + "&fromLng=" + Ui.LNG + "&toLat=" + to.latitude
+            + "&toLng=" + to.longitude, null)).getJSONArray("routes");
+      int i = 0;
+      while (!routes.getJSONObject(i).getString("route_str").endsWith("BUS|WALKING")) {
+         i++;
+      }
+      JSONArray steps = routes.getJSONObject(i).getJSONArray("steps");
+      return steps.getJSONObject(steps.length() - 2).getJSONObject("transit_details").getJSONObject("arrival_time").getString("text").toUpperCase();
    }
 
    private static Intent last(List<Intent> intents) {

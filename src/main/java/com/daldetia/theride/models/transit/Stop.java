@@ -146,11 +146,11 @@ public class Stop {
 	}
 
 	/**
-	 * Appends to routes without clearing them, so calling this twice with the same array
-	 * duplicates entries. A JSONException silently ends the loop, and the entries added so far are
-	 * kept.
+	 * Replaces routes with the fetched times. A JSONException silently ends the loop, and the
+	 * entries added so far are kept.
 	 */
 	public void updateStopWithTimes(JSONArray jsonObject) {
+		this.routes.clear();
 		try {
 			if (jsonObject.length() > 0) {
 				for (int i = 0; i < jsonObject.length(); i++) {

@@ -129,7 +129,7 @@ public class RouteBreakDownLayout extends LinearLayout {
                     e.printStackTrace();
                 }
                 RouteBreakDownCell secondRouteBreakDown = new RouteBreakDownCell(this.mContext);
-                secondRouteBreakDown.setTimeIconAndDescriptions(aDirection.getDepartureTime(), R.drawable.transit_location_pin, arrivalStopName, "");
+                secondRouteBreakDown.setTimeIconAndDescriptions(aDirection.getArrivalTime(), R.drawable.transit_location_pin, arrivalStopName, "");
                 linearLayout.addView(secondRouteBreakDown);
                 i++;
             }
