@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
  * ';', act as a user: tap:WORD (a view's text or id name), touch:WORD (a finger on a field),
  * type:ID=TEXT, wait:SECONDS, back,
  * drawer (the header's menu button), openlink (the verify link in the SMS the server printed), away (leave the
- * app and come back). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
+ * app and come back), drag:LAT,LNG (the map's camera), marker:LAT,LNG (a tap on the marker printed there). Run: mvn -q test -Dtest=Start [-Dsteps="tap:Log In;..."]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = {DrawerTest.RealTabHost.class, DrawerTest.RealTabSpec.class})
@@ -68,6 +69,17 @@ public class Start {
             case "drawer":
                ui.tap("menuButton").animate();
                break;
+            case "drag":
+               map(ui).dragCameraTo(new LatLng(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])));
+               break;
+            case "marker":
+               for (Marker marker : map(ui).getMarkers()) {
+                  if (String.format("%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude).equals(arg)) {
+                     map(ui).clickMarker(marker);
+                     break;
+                  }
+               }
+               break;
             default:
                throw new IllegalArgumentException("unknown step " + step);
          }
@@ -76,10 +88,14 @@ public class Start {
       }
    }
 
+   private static GoogleMap map(Ui ui) {
+      return ui.top() instanceof FragmentActivity ? TransitTest.map(((FragmentActivity) ui.top()).getSupportFragmentManager()) : null;
+   }
+
    private static void print(Ui ui, String step) {
       System.out.println("=== " + step + " -> " + ui.top().getClass().getSimpleName());
       System.out.print(ui.texts());
-      GoogleMap map = ui.top() instanceof FragmentActivity ? TransitTest.map(((FragmentActivity) ui.top()).getSupportFragmentManager()) : null;
+      GoogleMap map = map(ui);
       if (map != null) {
          StringBuilder markers = new StringBuilder();
          for (Marker marker : map.getMarkers()) {
