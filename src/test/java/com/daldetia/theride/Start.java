@@ -70,12 +70,14 @@ public class Start {
                ui.tap("menuButton").animate();
                break;
             case "drag":
-               map(ui).dragCameraTo(new LatLng(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])));
+               String[] at = arg.split(",");
+               map(ui).dragCameraTo(new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1])));
                break;
             case "marker":
-               for (Marker marker : map(ui).getMarkers()) {
-                  if (String.format("%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude).equals(arg)) {
-                     map(ui).clickMarker(marker);
+               GoogleMap map = map(ui);
+               for (Marker marker : map.getMarkers()) {
+                  if (position(marker).equals(arg)) {
+                     map.clickMarker(marker);
                      break;
                   }
                }
@@ -92,6 +94,11 @@ public class Start {
       return ui.top() instanceof FragmentActivity ? TransitTest.map(((FragmentActivity) ui.top()).getSupportFragmentManager()) : null;
    }
 
+   /** The marker's position as printed, and as the marker step names it. */
+   private static String position(Marker marker) {
+      return String.format("%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude);
+   }
+
    private static void print(Ui ui, String step) {
       System.out.println("=== " + step + " -> " + ui.top().getClass().getSimpleName());
       System.out.print(ui.texts());
@@ -99,8 +106,8 @@ public class Start {
       if (map != null) {
          StringBuilder markers = new StringBuilder();
          for (Marker marker : map.getMarkers()) {
-            markers.append(String.format(" [%s%.4f,%.4f %s]", marker.getTitle() == null ? "" : marker.getTitle() + " ",
-                  marker.getPosition().latitude, marker.getPosition().longitude, marker.getIconBitmap() == null ? "app icon" : "loaded icon"));
+            markers.append(String.format(" [%s%s %s]", marker.getTitle() == null ? "" : marker.getTitle() + " ", position(marker),
+                  marker.getIconBitmap() == null ? "app icon" : "loaded icon"));
          }
          System.out.println("(map markers:" + markers + ")");
       }
