@@ -25,7 +25,7 @@ class Rewards {
          if (!type.equals("facebook") && !type.equals("twitter") && !type.equals("email") && !type.equals("sms")) {
             throw new Server.Failure(400, "invalid_reward_type");
          }
-         return new JSONObject().put("credit", account.addCredits(1));
+         return new JSONObject().put("credit", 1).put("credits", account.addCredits(1));
       }
       return null;
    }

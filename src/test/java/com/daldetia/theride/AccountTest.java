@@ -103,6 +103,13 @@ public class AccountTest {
       fillForm("Ann", "Lee", email, "x" + email, PASSWORD, mobile());
       ui.settle(2000);
       assertSame(form, ui.top());
+      // The server holds its reply past the client's 10-second timeout: a failure without a body.
+      synchronized (stubserver.Server.class) {
+         fillForm("Ann", "Lee", email(), null, PASSWORD, mobile());
+         ui.settle(10500);
+      }
+      assertSame(form, ui.top());
+      assertFalse(loaderShown());
 
       fillForm("Ann", "Lee", email, email, PASSWORD, mobile());
       assertTrue(waitFor(PayPerUseActivity.class));

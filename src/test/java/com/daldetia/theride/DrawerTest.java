@@ -236,6 +236,7 @@ public class DrawerTest {
       assertTrue(Shadows.shadowOf(ui.find("floatedLabelFirstName")).getAnimations().isEmpty());
       ui.settle(500);
       assertEquals("Lee", new JSONObject(Ui.http("GET", "users/me", null)).getString("lastName"));
+      assertEquals("Lee", DataManager.getInstance().getCurrentUser().getLastName());
    }
 
    /** Walks the profile form to its end, where its save button shows, and taps it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.daldetia.theride.global.DataManager;
 import com.daldetia.theride.global.SharedPreferencesSingleton;
 import com.daldetia.theride.global.Theme;
+import com.daldetia.theride.global.ViewStackManager;
 import com.daldetia.theride.menu.MainDrawerActivity;
 import com.daldetia.theride.menu.promo_codes.PromoCodeActivity;
 import com.daldetia.theride.menu.settings.SettingsActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The drawer's settings, promo codes, social rewards, legal, tutorial and tips screens and the
@@ -95,10 +98,10 @@ public class MenuScreensTest {
       credited(ui, 1, "1 credit was added to your account.");
       ui.tap("twitter_button");
       shadowOf(rewards).receiveResult(last(ui.outside), Activity.RESULT_OK, null);
-      credited(ui, 2, "2 credits were added to your account.");
+      credited(ui, 2, "1 credit was added to your account.");
       ui.tap("email_button");
       shadowOf(rewards).receiveResult(last(ui.outside), Activity.RESULT_CANCELED, null);
-      credited(ui, 3, "3 credits were added to your account.");
+      credited(ui, 3, "1 credit was added to your account.");
       ui.tap("sms_button");
       assertEquals(Intent.ACTION_SEND, last(ui.outside).getAction());
       // The messaging app records the text it sent.
@@ -114,7 +117,7 @@ public class MenuScreensTest {
          }
       });
       rewards.getContentResolver().notifyChange(sent, null);
-      credited(ui, 4, "4 credits were added to your account.");
+      credited(ui, 4, "1 credit was added to your account.");
    }
 
    @Test
@@ -127,6 +130,9 @@ public class MenuScreensTest {
          open(ui, "Terms and Conditions", LegalMenuActivity.class);
          assertTrue(ui.shows("Terms and Conditions"));
          assertEquals("http://getcarpool.example/termsandconditions/", shadowOf(webView(ui)).getLastLoadedUrl());
+         // A link followed in the page opens that page.
+         shadowOf(webView(ui)).getWebViewClient().shouldOverrideUrlLoading(webView(ui), "http://getcarpool.example/privacy/");
+         assertEquals("http://getcarpool.example/privacy/", shadowOf(webView(ui)).getLastLoadedUrl());
          ui.tap("Back");
          Locale.setDefault(Locale.FRENCH);
          open(ui, "Payment Terms", LegalMenuActivity.class);
@@ -191,6 +197,12 @@ public class MenuScreensTest {
       assertTrue(ui.until(() -> ui.top() instanceof TutorialActivity));
       ui.tap("close_button");
       assertEquals(MainDrawerActivity.class, ui.top().getClass());
+      // The dialog form fetches its own (en-route) list, and Back closes it.
+      ViewStackManager.showWebView(ui.top());
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      assertTrue(ui.until(() -> (Ui.API + "notifications/n4").equals(shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl())));
+      dialog.onBackPressed();
+      assertFalse(dialog.isShowing());
    }
 
    /** Signs up on the server, opens the verify link it prints, then logs in from MainActivity: the login notifications show. */

@@ -51,10 +51,9 @@ public class CustomWebView extends Dialog {
     private int notificationSize;
     private String type = "enroute";
     /**
-     * Static, so every show() call (or the host constructor) replaces it and all instances load
-     * into the most recently set view.
+     * The WebView this instance loads into: the dialog's own (show()) or the host screen's.
      */
-    private static WebView webView;
+    private WebView webView;
 
     public CustomWebView(Context context) {
         super(context, android.R.style.Theme);
@@ -73,17 +72,18 @@ public class CustomWebView extends Dialog {
     public static CustomWebView show(Context context) {
         CustomWebView checkerLoader = new CustomWebView(context);
         View currentView = View.inflate(context, R.layout.main_webview, null);
-        webView = ((WebView) currentView.findViewById(R.id.webview));
+        checkerLoader.webView = ((WebView) currentView.findViewById(R.id.webview));
         checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
         checkerLoader.setContentView(currentView);
-        // Back cannot close it; it closes only through an empty notification list or a close link
-        // before any list has loaded.
-        checkerLoader.setCancelable(false);
+        // Back closes it, as do an empty notification list and a close link before any list has
+        // loaded.
+        checkerLoader.setCancelable(true);
         checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
         WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
         lp.dimAmount = 0.2f;
         checkerLoader.getWindow().setAttributes(lp);
         checkerLoader.show();
+        checkerLoader.processNotificationListRequest();
 
         return checkerLoader;
     }
@@ -187,11 +187,10 @@ public class CustomWebView extends Dialog {
 
                 boolean result = false;
 
-                // Any URL containing "theridemobile" is handled as an app command and never
-                // loaded; other URLs return false and the WebView loads them. Expected forms:
+                // A "theridemobile://" URL is handled as an app command and never loaded; other
+                // URLs return false and the WebView loads them. Expected forms:
                 // "...://close", "...://navigate:profile", "...://url:<encoded url>".
-                if (url.contains("theridemobile")) {
-                    // A matching URL without "://" throws here.
+                if (url.startsWith("theridemobile://")) {
                     String[] urlParts = url.split("://");
                     if (urlParts[1].equals("close")) {
                         // Once a list has loaded, notificationSize is always above 0, so close

@@ -378,13 +378,15 @@ public class CreateAccountActivity extends BaseActivity {
         if (!didMoveUp) {
 
             didMoveUp = true;
+            // Ends a slide still running, so its setY lands before the next one starts from y.
+            profileLayout.clearAnimation();
 
             // Shifts the form up by one field height plus 20 px so the last field clears the
             // keyboard. Example: y 300, height 60 gives 220. The didMoveUp flag pairs each up with
             // one down, so the offset never stacks.
             final float translationY = profileLayout.getY() - mobileNumberField.getHeight() - 20;
 
-            TranslateAnimation anim = new TranslateAnimation(profileLayout.getX(), profileLayout.getX(), profileLayout.getY(), translationY);
+            TranslateAnimation anim = new TranslateAnimation(0, 0, 0, translationY - profileLayout.getY());
             anim.setDuration(500);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -412,12 +414,13 @@ public class CreateAccountActivity extends BaseActivity {
     private void moveScreenDown() {
         if (didMoveUp) {
             didMoveUp = false;
+            profileLayout.clearAnimation();
 
             // Mirror of moveScreenUp: adds back the same height plus 20 px, so with an unchanged
             // field height the layout returns to its first y.
             final float translationY = profileLayout.getY() + mobileNumberField.getHeight() + 20;
 
-            TranslateAnimation anim = new TranslateAnimation(profileLayout.getX(), profileLayout.getX(), profileLayout.getY(), translationY);
+            TranslateAnimation anim = new TranslateAnimation(0, 0, 0, translationY - profileLayout.getY());
             anim.setDuration(500);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -449,21 +452,21 @@ public class CreateAccountActivity extends BaseActivity {
 
         boolean error = false;
 
-        if (firstNameField.getText().toString().length() == 0) {
+        if (firstNameField.getText().toString().trim().length() == 0) {
             firstNameField.setHintTextColor(0xFFFF0000);
             floatedLabelFirstName.startAnimation(shakeAnimation);
 
             error = true;
         }
 
-        if (lastNameField.getText().toString().length() == 0) {
+        if (lastNameField.getText().toString().trim().length() == 0) {
             lastNameField.setHintTextColor(0xFFFF0000);
             floatedLabelLastName.startAnimation(shakeAnimation);
 
             error = true;
         }
 
-        if (emailAddressField.getText().toString().length() == 0) {
+        if (emailAddressField.getText().toString().trim().length() == 0) {
             emailAddressField.setHintTextColor(0xFFFF0000);
             floatedLabelEmailAddress.startAnimation(shakeAnimation);
 
@@ -493,7 +496,7 @@ public class CreateAccountActivity extends BaseActivity {
             error = true;
         }
 
-        if (mobileNumberField.getText().toString().length() == 0) {
+        if (mobileNumberField.getText().toString().trim().length() == 0) {
             mobileNumberField.setHintTextColor(0xFFFF0000);
             floatedLabelMobileNumber.startAnimation(shakeAnimation);
 
@@ -547,8 +550,9 @@ public class CreateAccountActivity extends BaseActivity {
 
                                 try {
                                     // isNull is true both when "errors" is absent and when it is
-                                    // JSON null. Either way no alert is shown.
-                                    if (!errorResponse.isNull("errors")) {
+                                    // JSON null. Either way, and when no body came (a network
+                                    // error or a timeout), no alert is shown.
+                                    if (errorResponse != null && !errorResponse.isNull("errors")) {
                                         JSONArray jsonArray = errorResponse.getJSONArray("errors");
                                         String errorMessage = "";
 
@@ -585,6 +589,9 @@ public class CreateAccountActivity extends BaseActivity {
                                                     // Error codes map to string resources; unknown codes are shown as-is
                                                     int identifier = getResources().getIdentifier(jsonArray.getString(i), "string", getPackageName());
 
+                                                    if (errorMessage.length() > 0) {
+                                                        errorMessage += "\n";
+                                                    }
                                                     if (identifier != 0) {
                                                         errorMessage += getResources().getString(identifier);
                                                     } else {

@@ -100,12 +100,15 @@ public class HistoryFragment extends BaseFragment {
 	}
 
 	/**
-	 * An empty response only shows the no-rides label; the adapter and the cached history are left
-	 * unchanged.
+	 * An empty response shows the no-rides label and empties the list and the cached history; the
+	 * label shows too when the response holds only scheduled rides.
 	 */
 	private void reloadHistory(JSONArray response) {
 		if (response.length() == 0) {
 			this.noRides.setVisibility(View.VISIBLE);
+			DataManager.getInstance().getCurrentUser().setUserHistory(new ArrayList<History>());
+			adapter.setDetails(DataManager.getInstance().getCurrentUser().getUserHistory());
+			adapter.notifyDataSetChanged();
 		} else {
 			ArrayList<History> historyData = new ArrayList<History>();
 
@@ -137,6 +140,7 @@ public class HistoryFragment extends BaseFragment {
 			DataManager.getInstance().getCurrentUser().setUserHistory(tempHistory);
 			adapter.setDetails(tempHistory);
 			adapter.notifyDataSetChanged();
+			this.noRides.setVisibility(tempHistory.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 

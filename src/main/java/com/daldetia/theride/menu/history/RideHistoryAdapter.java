@@ -87,13 +87,13 @@ public class RideHistoryAdapter extends BaseAdapter {
 
 		addressLabel.setText(historyRecord.getPickUpAddress());
 
+		historyType.setImageResource(R.drawable.history_mini_location);
+
 		if ((historyRecord.getCredits()) > 0) {
 			historyType.setImageResource(R.drawable.history_mini_credit);
 		} else {
 			historyType.setImageResource(R.drawable.history_mini_payment);
 		}
-
-		historyType.setImageResource(R.drawable.history_mini_location);
 
 		disputeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public class RideHistoryAdapter extends BaseAdapter {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 
-		intent.putExtra(Intent.EXTRA_EMAIL, "support@mail.example");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
 		intent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.Dispute));
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		mContext.startActivity(Intent.createChooser(intent, "Send Email"));

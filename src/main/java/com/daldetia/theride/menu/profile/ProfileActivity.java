@@ -205,11 +205,6 @@ public class ProfileActivity extends BaseActivityWithHeader {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DataManager.getInstance().getCurrentUser().setFirstName(firstNameField.getText().toString());
-                DataManager.getInstance().getCurrentUser().setLastName(lastNameField.getText().toString());
-                DataManager.getInstance().getCurrentUser().setPassword(passwordField.getText().toString());
-                DataManager.getInstance().getCurrentUser().setEmailAddress(emailAddressField.getText().toString());
-                DataManager.getInstance().getCurrentUser().setPhoneNumber(mobileNumberField.getText().toString());
                 processAccount();
             }
         });
@@ -339,17 +334,22 @@ public class ProfileActivity extends BaseActivityWithHeader {
         }
         if (!hasError) {
             ViewStackManager.showBasicLoader(this);
-            APIManager.getInstance().updateUserRequest(DataManager.getInstance().getCurrentUser().getFirstName(),
-                                                       DataManager.getInstance().getCurrentUser().getLastName(),
-                                                       DataManager.getInstance().getCurrentUser().getPhoneNumber(),
-                                                       DataManager.getInstance().getCurrentUser().getEmailAddress(),
-                                                       DataManager.getInstance().getCurrentUser().getPassword(),
+            APIManager.getInstance().updateUserRequest(firstNameField.getText().toString(),
+                                                       lastNameField.getText().toString(),
+                                                       mobileNumberField.getText().toString(),
+                                                       emailAddressField.getText().toString(),
+                                                       passwordField.getText().toString(),
                                                        new TheRideJsonResponseHandler(this){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     ViewStackManager.dismissBasicLoader();
                     if (statusCode == 200) {
+                        DataManager.getInstance().getCurrentUser().setFirstName(firstNameField.getText().toString());
+                        DataManager.getInstance().getCurrentUser().setLastName(lastNameField.getText().toString());
+                        DataManager.getInstance().getCurrentUser().setPassword(passwordField.getText().toString());
+                        DataManager.getInstance().getCurrentUser().setEmailAddress(emailAddressField.getText().toString());
+                        DataManager.getInstance().getCurrentUser().setPhoneNumber(mobileNumberField.getText().toString());
                         DataManager.getInstance().storeCurrentUser();
                     }
                 }

@@ -166,7 +166,7 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
         EmailIntent.setType("text/plain");
         EmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
-        EmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "support@carpool.example");
+        EmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@carpool.example"});
         // Request code 4 must match the email case in onActivityResult.
         startActivityForResult(Intent.createChooser(EmailIntent, "Send Email"), 4);
     	
@@ -231,8 +231,8 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// Update credits
-									DataManager.getInstance().getCurrentUser().setCredits(finalCredits);
+									// Adds the credits to the balance, which counts from 0 while it has none (-1)
+									DataManager.getInstance().getCurrentUser().setCredits(Math.max(DataManager.getInstance().getCurrentUser().getCredits(), 0) + finalCredits);
 									DataManager.getInstance().storeCurrentUser();
 									ViewStackManager.dismissAlert();
 								}

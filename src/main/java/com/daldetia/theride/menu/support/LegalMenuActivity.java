@@ -91,7 +91,7 @@ public class LegalMenuActivity extends BaseActivityWithHeader {
 			webview.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
+					view.loadUrl(url);
 					return true;
 				}
 				@Override
