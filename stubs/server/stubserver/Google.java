@@ -30,6 +30,9 @@ class Google {
       } else if (request.is("GET", "place/autocomplete/json")) {
          String input = request.query("input").trim().toLowerCase();
          double[] position = position(request.query("location"));
+         if (position == null && request.query("location").length() > 0) {
+            return new JSONObject().put("predictions", new JSONArray()).put("status", "INVALID_REQUEST");
+         }
          JSONArray predictions = new JSONArray();
          for (int index : byDistance(gazetteer, position == null ? new double[]{0, 0} : position)) {
             String address = gazetteer.getJSONObject(index).getString("address");
@@ -59,16 +62,13 @@ class Google {
    }
 
    /**
-    * "lat,lng", also in the form that a decimal-comma locale's %f gives ("45,500000,-73,570000");
-    * null when it is neither.
+    * "lat,lng"; null when it is not.
     */
    private static double[] position(String text) {
       String[] parts = text.split(",");
       try {
          if (parts.length == 2) {
             return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
-         } else if (parts.length == 4) {
-            return new double[]{Double.parseDouble(parts[0] + "." + parts[1]), Double.parseDouble(parts[2] + "." + parts[3])};
          }
       } catch (NumberFormatException e) {
          return null;

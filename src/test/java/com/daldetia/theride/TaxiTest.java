@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +76,14 @@ public class TaxiTest {
       pickup(ui, "1200 Main");
       assertEquals(new LatLng(45.5, -73.57), map(ui).getCameraPosition().target);
       assertEquals("1200 Main Street, Springfield", field(ui, R.id.pick_up_location));
-      destination(ui, "415 King");
+      Locale locale = Locale.getDefault();
+      // Typed in a language that writes decimals with a comma.
+      Locale.setDefault(Locale.FRANCE);
+      try {
+         destination(ui, "415 King");
+      } finally {
+         Locale.setDefault(locale);
+      }
       assertEquals("415 King Street, Springfield", field(ui, R.id.destination_location));
       ui.tap("swap_button");
       assertEquals("415 King Street, Springfield", field(ui, R.id.pick_up_location));

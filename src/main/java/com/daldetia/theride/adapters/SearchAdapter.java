@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Cursor adapter for location search rows. Column 1 of each row holds a JSON string that is parsed
- * into a GoogleResult for the address line.
+ * into a GoogleResult for the name and address lines; text that does not parse leaves them empty.
  */
 public class SearchAdapter extends SimpleCursorAdapter {
 	private static final String tag = SearchAdapter.class.getName();
@@ -48,7 +48,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
     	// The index is fixed, so every cursor given to this adapter must put the result JSON in
     	// column 1.
     	String resultString = cursor.getString(1);
-    	GoogleResult result = null;
+    	GoogleResult result = new GoogleResult();
     	
 		try {
 			JSONObject j = new JSONObject(resultString);
@@ -57,6 +57,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
 			e.printStackTrace();
 		}
 		
+		tvName.setText(result.getName());
 		tvAddress.setText(result.getAddress());
     }
 }

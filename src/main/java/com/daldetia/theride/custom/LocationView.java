@@ -48,6 +48,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -666,8 +667,9 @@ public class LocationView extends LinearLayout implements TextWatcher {
 			Log.e("Loading Data", "Loading Data " + map + " " + isUpdating);
 			try {
 				// Predictions are biased to a 4000 m radius around the current camera centre. The
-				// input is URL-encoded so spaces and symbols survive the query string.
-				String params = String.format("input=%s&location=%f,%f&radius=4000",
+				// input is URL-encoded so spaces and symbols survive the query string, and the
+				// coordinates take a decimal point in every language.
+				String params = String.format(Locale.US, "input=%s&location=%f,%f&radius=4000",
 						URLEncoder.encode(searchText, "utf-8"),
 						map.getCameraPosition().target.latitude,
 						map.getCameraPosition().target.longitude);

@@ -105,6 +105,7 @@ public class AddressAdapter extends BaseExpandableListAdapter
             addressCell.nameLabel.setTextColor(Theme.darkBlueColor());
         }
 
+        addressCell.nameLabel.setText(addressObj.getName());
         addressCell.addressLabel.setText(addressObj.getAddress());
 
         return convertView;

@@ -95,16 +95,14 @@ public class GoogleAsyncRequest extends AsyncTask<Object, Void, JSONObject> {
 		return retObj;
 	}
 
-	// Sends the first geocoding result, or the raw response, to the handler.
+	// Sends the first geocoding result, or the raw response when there is none, to the handler.
 	@Override
 	protected void onPostExecute(JSONObject feed) {
 		try {
 			final Message aMessage = new Message();
 
             // isNull is true both for a missing key and for a JSON null.
-            if (!feed.isNull("results")) {
-                // An empty results array throws JSONException here, which is caught below, so the
-                // handler gets no message.
+            if (!feed.isNull("results") && feed.getJSONArray("results").length() > 0) {
                 JSONObject firstObj = feed.getJSONArray("results").getJSONObject(0);
                 RequestAddress requestAddress = new RequestAddress(firstObj);
                 Bundle data = new Bundle();
