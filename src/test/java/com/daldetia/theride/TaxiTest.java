@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The map screen's taxi side, run from MainActivity against the stubs/ server. A ride moves one
@@ -170,6 +171,16 @@ public class TaxiTest {
       assertEquals("Smooth ride", rated.getString("ratingComment"));
       menu(ui, "My Rides").tap("History").animate();
       assertTrue(ui.texts(), ui.until(() -> ui.shows("980 Main Street, Springfield")));
+      // The next ride's rating starts unset: submitted without a star, it sends no rating.
+      pickup(ui.tap("Back"), "980 Main");
+      ui.tap("Book Now").tap("done_button");
+      assertTrue(ui.until(() -> "We're connecting you with a taxi...".equals(searching(R.id.taxi_blurb))));
+      at(ui, 1);
+      at(ui, 5);
+      String next = DataManager.getInstance().getCurrentBooking().getBookingID();
+      assertFalse(ui.texts(), ui.shows("GREAT"));
+      ui.tap("Submit");
+      assertEquals(0, new JSONObject(Ui.http("GET", "bookings/" + next, null)).getInt("rating"));
    }
 
    @Test
@@ -200,6 +211,10 @@ public class TaxiTest {
       assertTrue(ui.until(() -> ui.shows("There are 2 fleets with 5 taxis around you")));
       ui.tap("Call Dispatch");
       assertEquals("tel:4165550100", called(ui));
+      // Without a position fix the tap sends nothing and leaves no loader over the screen.
+      ui.noFix();
+      ui.tap("Call Dispatch");
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
       ui.setPosition(Ui.LAT, Ui.LNG);
       pickup(ui, "3300 Airport");
@@ -260,6 +275,10 @@ public class TaxiTest {
       at(ui, 1);
       assertTrue(ui.texts(), ui.find("taxi_arrival").isShown());
       assertEquals(live(ui).getJSONObject(0).getString("id"), DataManager.getInstance().getCurrentBooking().getBookingID());
+      // The ride goes on to enroute on a device that has lost its position fix.
+      ui.noFix();
+      at(ui, 4);
+      assertTrue(ui.texts(), ui.find("taxi_arrival").isShown());
    }
 
    // A fresh install at the position: signs up (the link the server prints is opened), agrees to

@@ -81,6 +81,13 @@ public class Ui {
       }
    }
 
+   /** The device loses its position fix: the app's tracker, which keeps the last one, has none. */
+   public void noFix() throws ReflectiveOperationException {
+      java.lang.reflect.Field location = com.daldetia.theride.models.taxi.GPSTracker.class.getDeclaredField("location");
+      location.setAccessible(true);
+      location.set(com.daldetia.theride.global.TheRideLocationManager.getInstance().getGpsTracker(), null);
+   }
+
    /** Starts the launcher activity as the home screen does. */
    public Ui launch() {
       Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -2442,9 +2442,9 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void callDispatchRequest() {
-        ViewStackManager.showBasicLoader(mActivity);
-        // With no GPS fix, no request is sent.
+        // With no GPS fix, no request is sent and no loader shown.
         if (!(TheRideLocationManager.getInstance().getGpsTracker().getLocation() == null)) {
+            ViewStackManager.showBasicLoader(mActivity);
             LatLng location = new LatLng(TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLatitude(), TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLongitude());
             APIManager.getInstance().requestCallDispatch(location, new TheRideJsonResponseHandler(mActivity, false) {
                 @Override
@@ -2933,7 +2933,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void processNotificationListRequest() {
-
+        // With no GPS fix, no request is sent, as at login.
+        if (TheRideLocationManager.getInstance().getGpsTracker().getLocation() == null) {
+            return;
+        }
         LatLng location = new LatLng(TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLatitude(), TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLongitude());
         APIManager.getInstance().notificationsListRequest(location, "enroute", new TheRideJsonResponseHandler(mActivity, false) {
 

@@ -122,13 +122,15 @@ public class RatingView extends RelativeLayout implements View.OnClickListener {
 	@Override
 	public void  setVisibility(int visibility) {
 		// Showing the panel refreshes the names from the booking. Any other state (INVISIBLE or
-		// GONE) clears the comment and redraws all stars off.
+		// GONE) clears the comment, the rating and its label, and redraws all stars off.
 		super.setVisibility(visibility);
 		if (visibility ==  View.VISIBLE){
 			updateUI();
 		}
 		else{
 			commentField.setText("");
+			rating = 0;
+			ratingLabel.setText("");
 			updateRating(0);
 		}
 	}

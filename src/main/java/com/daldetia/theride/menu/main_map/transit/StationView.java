@@ -117,13 +117,15 @@ public class StationView extends FrameLayout {
             AnalyticsManager.getInstance().trackEvent("Transit_Stop_Selected", aDictionary);
             stationName.setText(this.currentStop.getRouteName());
             String infoAvailableRoutes = null;
-            // With no routes, a message replaces the list and the list is made invisible.
+            // With no routes, a message replaces the list and the list is made invisible until a
+            // stop with routes is shown.
             if (this.currentStop.getRoutes().size() > 0) {
                 infoAvailableRoutes = context.getResources().getString(R.string.available_routes);
                 availableRoutes.setText(infoAvailableRoutes);
                 // A new adapter is made on each show, and it sorts the stop's route list in place.
                 stationAdapter = new StationAdapter(context, this.currentStop.getRoutes());
                 routeListView.setAdapter(stationAdapter);
+                routeListView.setVisibility(VISIBLE);
                 stationAdapter.notifyDataSetChanged();
             } else {
                 infoAvailableRoutes = context.getResources().getString(R.string.no_routes_available_at_this_time);
