@@ -137,10 +137,9 @@ public class CircularLoader extends Dialog{
 		}
         long timeInMillies = currentDate.getTime() - startTime;
         
-        // Example: 125,000 ms gives 5 s and 2 min. Minutes wrap each hour: 3,725,000 ms also gives
-        // 2 min.
+        // Example: 125,000 ms gives 5 s and 2 min; 3,725,000 ms gives 62 min.
         int seconds2 = (int) (timeInMillies / 1000) % 60 ;
-        int minutes = (int) ((timeInMillies / (1000*60)) % 60);
+        int minutes = (int) (timeInMillies / (1000*60));
         
         Log.e("Response Obj StartTime", "StartTime " + startTime 
         		+ " Current Time " +  currentDate.getTime() + 
@@ -175,8 +174,8 @@ public class CircularLoader extends Dialog{
 	        	Date tempDate = new Date();
 		        long timeInMillies = tempDate.getTime() - startTime;
 		        int seconds2 = (int) (timeInMillies / 1000) % 60 ;
-		        int minutes = (int) ((timeInMillies / (1000*60)) % 60);
-		        // Inherits the hourly wrap: 62 min 5 s gives 125.
+		        int minutes = (int) (timeInMillies / (1000*60));
+		        // The whole elapsed time: 62 min 5 s gives 3725.
 		        int totalSeconds = minutes*60 + seconds2;
 		        
 		        String remainingTime;

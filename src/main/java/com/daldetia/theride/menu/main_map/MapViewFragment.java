@@ -493,6 +493,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     public void run() {
                         if (DataManager.getInstance().getCurrentUser().getToken().length() == 0) {
                             handler.removeCallbacks(this);
+                            isRunning = false;
+                            return;
                         }
 
                         if (!isBooking) {
@@ -514,8 +516,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                             updateTaxiBookingUI(DataManager.getInstance().getCurrentBooking().getBookingID(), true);
                         }
                         // Reposts itself every time, whatever branch ran. The chain only ends
-                        // through handler.removeCallbacks in onPause, onDestroyView, onDestroy or
-                        // onDetach.
+                        // once the user has no token, or through handler.removeCallbacks in
+                        // onPause, onDestroyView, onDestroy or onDetach.
                         handler.postDelayed(vehiclePolling, 5000);
                     }
 
@@ -2689,7 +2691,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         // An empty ping result with local scheduled bookings clears the local list. Local bookings
         // missing from a non-empty result are kept.
         if (jsonArray.length() == 0 && DataManager.getInstance().getScheduledBookings().size() > 0) {
-            SharedPreferencesSingleton.getInstance().getSettings().edit().remove("scheduledBookings");
+            SharedPreferencesSingleton.getInstance().getSettings().edit().remove("scheduledBookings").commit();
             DataManager.getInstance().getScheduledBookings().clear();
         } else {
             boolean hasExistingScheduledBooking = false;

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -27,6 +28,8 @@ public class Booking implements Serializable, Comparable<Booking> {
     private int rating, fleetRating;
     private Date scheduledTime, createdDate;
     private CustomMarker driverMarker;
+    /** The one background thread that stores bookings, in the order they were handed to it. */
+    private static final ExecutorService storeExecutor = Executors.newSingleThreadExecutor();
 
     public LatLng getStartLocation() {
         return startLocation;
@@ -181,12 +184,13 @@ public class Booking implements Serializable, Comparable<Booking> {
             e.printStackTrace();
         }
 
-        // Persists the current state on a new background thread after each construction. Fields
-        // are read when the task runs, not when it is submitted.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Persists the state as it is at the end of each construction, on the background thread
+        // that stores bookings one after another.
+        final String json = createSharedPrefJson();
+        storeExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                DataManager.getInstance().storeCurrentBooking(createSharedPrefJson());
+                DataManager.getInstance().storeCurrentBooking(json);
             }
         });
     }
@@ -277,10 +281,11 @@ public class Booking implements Serializable, Comparable<Booking> {
         }
         // Same background persistence as the constructor. It also runs when parsing stopped on a
         // JSONException.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final String json = createSharedPrefJson();
+        storeExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                DataManager.getInstance().storeCurrentBooking(createSharedPrefJson());
+                DataManager.getInstance().storeCurrentBooking(json);
             }
         });
     }

@@ -216,9 +216,9 @@ public class BookRideView extends RelativeLayout {
                                       int hour24, int hour12, int min, int sec,
                                       String AM_PM) {
                         String stringDate;
-                        Date now = new Date(System.currentTimeMillis());
+                        Calendar now = Calendar.getInstance();
 
-                        if (dateSelected.equals(now)) {
+                        if (calendarSelected.get(Calendar.YEAR) == now.get(Calendar.YEAR) && calendarSelected.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                             stringDate = "Today, " + hour12 + ":" + min + " " + AM_PM;
                         } else {
                             // monthNumber is shifted by one, so a monthNumber of 0 is shown as 1.

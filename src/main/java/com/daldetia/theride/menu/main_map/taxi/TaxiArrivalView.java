@@ -129,12 +129,11 @@ public class TaxiArrivalView extends RelativeLayout{
 	}
 	
 	/**
-	 * Only lights the first `rating` stars. Stars already lit stay lit, and nothing turns them
-	 * off. The value must be 0 to 5.
+	 * Lights the first `rating` stars and turns the others off. The value must be 0 to 5.
 	 */
 	public void updateRating(int rating){
-		for (int i = 0; i < rating; i++){
-			stars[i].setImageResource(R.drawable.cab_info_rating_on);
+		for (int i = 0; i < 5; i++){
+			stars[i].setImageResource(i < rating ? R.drawable.cab_info_rating_on : R.drawable.cab_info_rating_off);
 		}
 	}
 

@@ -75,10 +75,11 @@ public class RouteBreakDownLayout extends LinearLayout {
         int i = 0;
         linearLayout.removeAllViews();
         linearLayout.invalidate();
+        int color;
         if (Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTransit)) {
-            int color = Theme.lightGreenColor();
+            color = Theme.lightGreenColor();
         } else {
-            int color = Theme.lightBlueColor();
+            color = Theme.lightBlueColor();
         }
         RouteBreakDownCell routeBreakDownCell = new RouteBreakDownCell(this.mContext);
         routeBreakDownCell.setTimeIconAndDescriptions(currentRoute.getDepatureTime(), R.drawable.transit_current_location_pin, mContext.getResources().getString(R.string.starting_point), "");
@@ -113,7 +114,7 @@ public class RouteBreakDownLayout extends LinearLayout {
                     e.printStackTrace();
                 }
                 RouteBreakDownCell firstRouteBreakDown = new RouteBreakDownCell(this.mContext);
-                firstRouteBreakDown.setBackgroundColor(Theme.lightGreenColor());
+                firstRouteBreakDown.setBackgroundColor(color);
                 firstRouteBreakDown.setTimeIconAndDescriptions(aDirection.getDepartureTime(), R.drawable.transit_location_pin, stopName, "");
                 linearLayout.addView(firstRouteBreakDown);
                 i++;
