@@ -1887,12 +1887,13 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     isBooking = false;
-                    Log.e("Error", "Error " + errorResponse.toString());
+                    Log.e("Error", "Error " + errorResponse);
                     uiLayout.setVisibility(View.VISIBLE);
                     ViewStackManager.getInstance();
                     ViewStackManager.dismissCircularLoader();
                     try {
-                        if (!errorResponse.isNull("errors")) {
+                        // A failure without a body (a network error or a timeout) has no codes.
+                        if (errorResponse != null && !errorResponse.isNull("errors")) {
                             JSONArray errors = errorResponse.getJSONArray("errors");
                             for (int i = 0; i < errors.length(); i++) {
                                 // For no_vehicles or no_service, offer a dispatch call and stop.
