@@ -103,11 +103,7 @@ public class AccountTest {
       fillForm("Ann", "Lee", email, "x" + email, PASSWORD, mobile());
       ui.settle(2000);
       assertSame(form, ui.top());
-      // The server holds its reply past the client's 10-second timeout: a failure without a body.
-      synchronized (stubserver.Server.class) {
-         fillForm("Ann", "Lee", email(), null, PASSWORD, mobile());
-         ui.settle(10500);
-      }
+      ui.timingOut(() -> fillForm("Ann", "Lee", email(), null, PASSWORD, mobile()));
       assertSame(form, ui.top());
       assertFalse(loaderShown());
 

@@ -203,12 +203,8 @@ public class TaxiTest {
       assertEquals(0, live(ui).length());
       pass(ui, 30);
       assertNull(ui.find("taxi_arrival"));
-      // The server holds its reply past the client's 10-second timeout: a failure without a body.
       pickup(ui, "980 Main");
-      synchronized (stubserver.Server.class) {
-         ui.tap("Book Now").tap("done_button");
-         ui.settle(10500);
-      }
+      ui.timingOut(() -> ui.tap("Book Now").tap("done_button"));
       assertNull(searching(R.id.taxi_blurb));
       assertTrue(ui.shows("Book Now"));
    }

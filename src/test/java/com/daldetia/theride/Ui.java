@@ -81,6 +81,17 @@ public class Ui {
       }
    }
 
+   /**
+    * Runs the action while the stub server holds its replies (its respond method is synchronized
+    * on the Server class) past the app's 10-second HTTP timeout: the requests fail without a body.
+    */
+   public Ui timingOut(Runnable action) {
+      synchronized (stubserver.Server.class) {
+         action.run();
+         return settle(10500);
+      }
+   }
+
    /** The device loses its position fix: the app's tracker, which keeps the last one, has none. */
    public void noFix() throws ReflectiveOperationException {
       java.lang.reflect.Field location = com.daldetia.theride.models.taxi.GPSTracker.class.getDeclaredField("location");
