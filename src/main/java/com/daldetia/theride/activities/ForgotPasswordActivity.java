@@ -67,8 +67,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 		ViewStackManager.getInstance().showBasicLoader(this);
 		// The address is trimmed, so spaces typed before or after it are not sent.
 		APIManager.getInstance().resetPassword(emailAddressField.getText().toString().trim(), new TheRideJsonResponseHandler(this){
-			@Override public void onSuccess(int statusCode, Header headers[], JSONObject responseString) {
-				super.onSuccess(statusCode, headers, responseString);
+			@Override public void onSuccess(int statusCode, Header headers[], JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				
 				ViewStackManager.getInstance().dismissBasicLoader();
 				

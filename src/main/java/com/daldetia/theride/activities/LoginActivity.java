@@ -85,15 +85,15 @@ public class LoginActivity extends BaseActivity {
 				APIManager.getInstance().loginRequest(emailField.getText().toString(),  passwordField.getText().toString(), currentLocation, 
 						DataManager.getInstance().getCurrentUser().getLanguage(), DataManager.getInstance().getCurrentUser().getPushToken(),
 						new TheRideJsonResponseHandler(LoginActivity.this){
-					@Override public void onSuccess(int statusCode, Header headers[], JSONObject responseString) {
-						super.onSuccess(statusCode, headers, responseString);
+					@Override public void onSuccess(int statusCode, Header headers[], JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 
 						ViewStackManager.getInstance().dismissBasicLoader();
 						
 						// Only 200 counts as a login. Any other status reaching onSuccess shows a
 						// generic "Error" dialog that can only be closed with its button.
 						if(statusCode == 200) {
-							User user = new User(responseString);
+							User user = new User(response);
 
 							DataManager.getInstance().setCurrentUser(user);
 							LoginActivity.this.getUserData();
@@ -122,8 +122,8 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void getUserData() {
 		APIManager.getInstance().getUserRequest(new TheRideJsonResponseHandler(this){
-			@Override public void onSuccess(int statusCode, Header headers[], JSONObject responseString) {
-				super.onSuccess(statusCode, headers, responseString);
+			@Override public void onSuccess(int statusCode, Header headers[], JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 			
 				ViewStackManager.getInstance().dismissBasicLoader();
 				
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 					DataManager.getInstance().getCurrentUser().setEmailAddress(emailField.getText().toString());
 					DataManager.getInstance().getCurrentUser().setPassword(passwordField.getText().toString());
 					
-					DataManager.getInstance().getCurrentUser().updateUserWithJson(responseString);
+					DataManager.getInstance().getCurrentUser().updateUserWithJson(response);
 					
 					LoginActivity.this.processNotificationListRequest();	
 				}
@@ -151,11 +151,11 @@ public class LoginActivity extends BaseActivity {
 				  	TheRideLocationManager.getInstance().getGpsTracker().getLocation().getLongitude());
 		
 		  APIManager.getInstance().notificationsListRequest(currentPosition, "login", new TheRideJsonResponseHandler(this, false){
-					@Override public void onSuccess(int statusCode, Header headers[], JSONArray responseString) {
-						super.onSuccess(statusCode, headers, responseString);
+					@Override public void onSuccess(int statusCode, Header headers[], JSONArray response) {
+						super.onSuccess(statusCode, headers, response);
 					
 						if(statusCode == 200) {
-							if(responseString.length() > 0) {
+							if(response.length() > 0) {
 								Intent notificationsIntent = new Intent(LoginActivity.this, MainWebView.class);
 								notificationsIntent.putExtra("type", "login");
 								LoginActivity.this.startActivity(notificationsIntent);
