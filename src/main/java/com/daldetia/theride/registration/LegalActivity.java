@@ -21,12 +21,12 @@ public class LegalActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View relativeLayout = View.inflate(this, R.layout.terms_view, null);
-		setContentView(relativeLayout);
+		View rootView = View.inflate(this, R.layout.terms_view, null);
+		setContentView(rootView);
 		final boolean proceed;
 		final String error;
 		final String url;
-		final ImageButton closeButton = (ImageButton)relativeLayout.findViewById(R.id.close_button);
+		final ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_button);
 
 		// A missing extra defaults to false, which selects the payment terms.
 		final boolean isTerms = getIntent().getBooleanExtra("terms", false);
@@ -85,7 +85,7 @@ public class LegalActivity extends BaseActivity{
 		if (proceed)
 		{
 			ViewStackManager.showBasicLoader(this);
-			final WebView webview=(WebView)relativeLayout.findViewById(R.id.webview);
+			final WebView webview=(WebView)rootView.findViewById(R.id.webview);
 			webview.getSettings().setJavaScriptEnabled(false);
 			webview.getSettings().setLoadWithOverviewMode(true);
 			webview.getSettings().setUseWideViewPort(true);

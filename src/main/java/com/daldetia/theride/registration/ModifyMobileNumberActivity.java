@@ -20,21 +20,21 @@ public class ModifyMobileNumberActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View relativeLayout = View.inflate(this, R.layout.mobile_number_view, null);
-		setContentView(relativeLayout);
+		View rootView = View.inflate(this, R.layout.mobile_number_view, null);
+		setContentView(rootView);
 		
-		Theme.lightFont(relativeLayout, R.id.mobile_title);
-		Theme.lightFont(relativeLayout, R.id.mobile_number);
+		Theme.lightFont(rootView, R.id.mobile_title);
+		Theme.lightFont(rootView, R.id.mobile_number);
 		
-		ImageButton closeButton = (ImageButton)relativeLayout.findViewById(R.id.close_button);
+		ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_button);
 		
-		Button cancelButton = (Button)relativeLayout.findViewById(R.id.cancel_button);
-		Button doneButton = (Button)relativeLayout.findViewById(R.id.done_button);
+		Button cancelButton = (Button)rootView.findViewById(R.id.cancel_button);
+		Button doneButton = (Button)rootView.findViewById(R.id.done_button);
 		
-		final EditText mobileNumberField = (EditText)relativeLayout.findViewById(R.id.mobile_number);
+		final EditText mobileNumberField = (EditText)rootView.findViewById(R.id.mobile_number);
 
-		Theme.mediumFont(relativeLayout, R.id.cancel_button);
-		Theme.mediumFont(relativeLayout, R.id.done_button);
+		Theme.mediumFont(rootView, R.id.cancel_button);
+		Theme.mediumFont(rootView, R.id.done_button);
 		
 		mobileNumberField.setText(	DataManager.getInstance().getCurrentUser().getPhoneNumber());
 		

@@ -35,15 +35,15 @@ public class PayPerUseActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View relativeLayout = View.inflate(this, R.layout.pay_per_use, null);
-		setContentView(relativeLayout);
+		View rootView = View.inflate(this, R.layout.pay_per_use, null);
+		setContentView(rootView);
 		
-		Theme.regularFont(relativeLayout, R.id.agree);
-		Theme.regularFont(relativeLayout, R.id.disagree);
+		Theme.regularFont(rootView, R.id.agree);
+		Theme.regularFont(rootView, R.id.disagree);
 		
-		Button agreeButton = (Button)relativeLayout.findViewById(R.id.agree);
-		Button disagreeButton = (Button)relativeLayout.findViewById(R.id.disagree);
-		ImageButton closeButton = (ImageButton)relativeLayout.findViewById(R.id.close_button);
+		Button agreeButton = (Button)rootView.findViewById(R.id.agree);
+		Button disagreeButton = (Button)rootView.findViewById(R.id.disagree);
+		ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_button);
 		
 		// With "review" set, goToConfirmation closes this screen instead of opening
 		// ConfirmationActivity.
@@ -82,7 +82,7 @@ public class PayPerUseActivity extends BaseActivity {
 		if (proceed)
 		{
 			ViewStackManager.showBasicLoader(this);
-			final WebView webview=(WebView)relativeLayout.findViewById(R.id.webview);
+			final WebView webview=(WebView)rootView.findViewById(R.id.webview);
 			webview.getSettings().setJavaScriptEnabled(false);
 			webview.getSettings().setLoadWithOverviewMode(true);
 			webview.getSettings().setUseWideViewPort(true);
