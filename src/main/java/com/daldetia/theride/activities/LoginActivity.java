@@ -21,6 +21,8 @@ import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 						
 						// Only 200 counts as a login. Any other status reaching onSuccess shows a
 						// generic "Error" dialog that can only be closed with its button.
-						if(statusCode == 200) {
+						if(statusCode == HttpURLConnection.HTTP_OK) {
 							User user = new User(response);
 
 							DataManager.getInstance().setCurrentUser(user);
@@ -127,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 			
 				ViewStackManager.getInstance().dismissBasicLoader();
 				
-				if(statusCode == 200) {
+				if(statusCode == HttpURLConnection.HTTP_OK) {
 					DataManager.getInstance().getCurrentUser().setEmailAddress(emailField.getText().toString());
 					DataManager.getInstance().getCurrentUser().setPassword(passwordField.getText().toString());
 					
@@ -154,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 					@Override public void onSuccess(int statusCode, Header headers[], JSONArray response) {
 						super.onSuccess(statusCode, headers, response);
 					
-						if(statusCode == 200) {
+						if(statusCode == HttpURLConnection.HTTP_OK) {
 							if(response.length() > 0) {
 								Intent notificationsIntent = new Intent(LoginActivity.this, MainWebView.class);
 								notificationsIntent.putExtra("type", "login");

@@ -40,6 +40,8 @@ import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 import com.daldetia.theride.tutorial.TutorialActivity;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -99,7 +101,7 @@ public class MainDrawerActivity extends BaseActivityWithHeader {
                   super.onSuccess(statusCode, headers, response);
                   ViewStackManager.dismissBasicLoader();
                   // Only a 200 reply updates the user and builds the drawer.
-                  if (statusCode == 200) {
+                  if (statusCode == HttpURLConnection.HTTP_OK) {
                     DataManager.getInstance().getCurrentUser().updateUserWithJson(response);
                     initDrawer();
                   }
@@ -247,7 +249,7 @@ public class MainDrawerActivity extends BaseActivityWithHeader {
           ViewStackManager.dismissBasicLoader();
           // Local data is cleared only on a 200 reply. CLEAR_TOP plus finish() leaves MainActivity
           // as the screen to return to.
-          if (statusCode == 200) {
+          if (statusCode == HttpURLConnection.HTTP_OK) {
             DataManager.getInstance().clearData();
             Intent intent = new Intent(App.getmContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

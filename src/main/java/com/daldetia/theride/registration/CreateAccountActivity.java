@@ -37,6 +37,8 @@ import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 import com.google.android.gms.maps.model.LatLng;
 import com.wrapp.floatlabelededittext.FloatLabeledEditText;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -524,7 +526,7 @@ public class CreateAccountActivity extends BaseActivity {
 
                             // Only status 200 stores the user and moves on. Any other success code
                             // just removes the loader and stays here.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 User aUser = DataManager.getInstance().getCurrentUser();
 
                                 try {

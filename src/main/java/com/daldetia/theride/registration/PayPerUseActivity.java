@@ -18,6 +18,7 @@ import com.daldetia.theride.global.ViewStackManager;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -179,7 +180,7 @@ public class PayPerUseActivity extends BaseActivity {
 					super.onSuccess(statusCode, headers, response);
 					ViewStackManager.dismissBasicLoader();
 					// Only a 200 moves on; any other status keeps the user on this screen.
-					if(statusCode == 200)
+					if(statusCode == HttpURLConnection.HTTP_OK)
 					{
 						goToConfirmation();
 					}

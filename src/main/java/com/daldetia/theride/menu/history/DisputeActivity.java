@@ -14,6 +14,8 @@ import com.daldetia.theride.global.ViewStackManager;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -75,7 +77,7 @@ public class DisputeActivity extends BaseActivity {
 						ViewStackManager.getInstance().dismissBasicLoader();
 						// Only a 200 shows the thank-you alert. With any other status the screen
 						// stays open, and the alert's button is what finishes the activity.
-						if (statusCode == 200) {
+						if (statusCode == HttpURLConnection.HTTP_OK) {
 							String email = DataManager.getInstance().getCurrentUser().getEmailAddress();
 							// The string resource has a format placeholder, which is filled with
 							// the current user's email address.

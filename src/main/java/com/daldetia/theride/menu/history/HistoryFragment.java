@@ -18,6 +18,7 @@ import com.daldetia.theride.models.History;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -80,7 +81,7 @@ public class HistoryFragment extends BaseFragment {
 
 				// Any status other than 200 shows a generic error dialog, and the cached list
 				// stays on screen.
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					reloadHistory(response);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

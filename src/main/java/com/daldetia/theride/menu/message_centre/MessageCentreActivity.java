@@ -16,6 +16,7 @@ import com.daldetia.theride.models.Message;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -85,7 +86,7 @@ public class MessageCentreActivity extends BaseActivityWithHeader {
                 ViewStackManager.getInstance().dismissBasicLoader();
                 // Only 200 reloads the list; any other status passed to onSuccess shows the error
                 // dialog and keeps the current rows.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     reloadMessages(response);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MessageCentreActivity.this);

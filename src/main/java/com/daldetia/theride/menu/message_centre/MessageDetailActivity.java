@@ -14,6 +14,8 @@ import com.daldetia.theride.models.Message;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -60,7 +62,7 @@ public class MessageDetailActivity extends BaseActivityWithHeader {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 ViewStackManager.getInstance().dismissBasicLoader();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // The whole response is parsed as one Message, unlike the list, which parses
                     // entries of its "messages" array.
                     Message aMessage = new Message(response);
@@ -109,7 +111,7 @@ public class MessageDetailActivity extends BaseActivityWithHeader {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 ViewStackManager.getInstance().dismissBasicLoader();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // Closing returns to the list, whose onResume refetches so the deleted message
                     // disappears.
                     finish();

@@ -25,6 +25,8 @@ import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 import com.wrapp.floatlabelededittext.FloatLabeledEditText;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -344,7 +346,7 @@ public class ProfileActivity extends BaseActivityWithHeader {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     ViewStackManager.dismissBasicLoader();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         DataManager.getInstance().getCurrentUser().setFirstName(firstNameField.getText().toString());
                         DataManager.getInstance().getCurrentUser().setLastName(lastNameField.getText().toString());
                         DataManager.getInstance().getCurrentUser().setPassword(passwordField.getText().toString());

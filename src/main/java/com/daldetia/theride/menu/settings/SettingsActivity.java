@@ -12,6 +12,8 @@ import com.daldetia.theride.models.User;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -69,7 +71,7 @@ public class SettingsActivity extends BaseActivityWithHeader {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 ViewStackManager.dismissBasicLoader();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // Also stores the user.
                     DataManager.getInstance().getCurrentUser().updateUserWithJson(response);
                     ViewStackManager.showAlert(SettingsActivity.this, null, null,
