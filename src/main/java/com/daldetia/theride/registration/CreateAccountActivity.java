@@ -455,35 +455,35 @@ public class CreateAccountActivity extends BaseActivity {
         boolean error = false;
 
         if (firstNameField.getText().toString().trim().length() == 0) {
-            firstNameField.setHintTextColor(0xFFFF0000);
+            firstNameField.setHintTextColor(Color.RED);
             floatedLabelFirstName.startAnimation(shakeAnimation);
 
             error = true;
         }
 
         if (lastNameField.getText().toString().trim().length() == 0) {
-            lastNameField.setHintTextColor(0xFFFF0000);
+            lastNameField.setHintTextColor(Color.RED);
             floatedLabelLastName.startAnimation(shakeAnimation);
 
             error = true;
         }
 
         if (emailAddressField.getText().toString().trim().length() == 0) {
-            emailAddressField.setHintTextColor(0xFFFF0000);
+            emailAddressField.setHintTextColor(Color.RED);
             floatedLabelEmailAddress.startAnimation(shakeAnimation);
 
             error = true;
         }
 
         if (passwordField.getText().toString().length() == 0) {
-            passwordField.setHintTextColor(0xFFFF0000);
+            passwordField.setHintTextColor(Color.RED);
             floatedLabelPassword.startAnimation(shakeAnimation);
 
             error = true;
         }
 
         if (confirmEmailAddress.getText().toString().length() == 0) {
-            confirmEmailAddress.setHintTextColor(0xFFFF0000);
+            confirmEmailAddress.setHintTextColor(Color.RED);
             floatedLabelConfirmEmailAddress.startAnimation(shakeAnimation);
 
             error = true;
@@ -499,7 +499,7 @@ public class CreateAccountActivity extends BaseActivity {
         }
 
         if (mobileNumberField.getText().toString().trim().length() == 0) {
-            mobileNumberField.setHintTextColor(0xFFFF0000);
+            mobileNumberField.setHintTextColor(Color.RED);
             floatedLabelMobileNumber.startAnimation(shakeAnimation);
 
             error = true;

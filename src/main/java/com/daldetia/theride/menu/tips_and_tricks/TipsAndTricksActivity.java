@@ -1,5 +1,6 @@
 package com.daldetia.theride.menu.tips_and_tricks;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -57,7 +58,7 @@ public class TipsAndTricksActivity extends BaseActivity {
 		for (ImageView dot : dots){
 			// The cast only works if each dot image is a shape drawable.
 			GradientDrawable bgShape = (GradientDrawable)dot.getDrawable();
-           	bgShape.setColor(0xFF888888);
+           	bgShape.setColor(Color.GRAY);
 		}
 		
 		// Views
@@ -115,7 +116,7 @@ public class TipsAndTricksActivity extends BaseActivity {
 		pager = (ViewPager) v.findViewById(R.id.pager);
 	    // The adapter receives the same views and dots arrays and the same grey as the initial dot
 	    // color, so any page count change must update both arrays and the dot ids in the layout.
-	    adapter = new ViewPagerAdapter(this, views, dots, pager, 0xFF888888);
+	    adapter = new ViewPagerAdapter(this, views, dots, pager, Color.GRAY);
 	    pager.setAdapter(adapter);
 		
 	}
