@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 
 import com.daldetia.theride.R;
 import com.daldetia.theride.base.BaseActivityWithHeader;
@@ -21,7 +20,7 @@ public class LegalMenuActivity extends BaseActivityWithHeader {
 		setContentView(v);
 		
 		// Hide the close button, the header for the page will replace this
-		((ImageButton) v.findViewById(R.id.close_button)).setVisibility(View.GONE);
+		v.findViewById(R.id.close_button).setVisibility(View.GONE);
 		
 		String errorMessage = "";
 		String pageTitle = "";
