@@ -230,14 +230,12 @@ public class MainDrawerActivity extends BaseActivityWithHeader {
       intent = new Intent(getBaseContext(), SettingsActivity.class);
     } else if (aGroup.getGroupItem().getItemName().equals(getResources().getString(R.string.contact_us))) {
       AnalyticsManager.trackEvent("Open Contact Us");
-      String subject = getResources().getString(R.string.Support);
       // Email entries return here, so the drawer stays open behind the share sheet.
-      sendEmail(subject);
+      sendEmail(getResources().getString(R.string.Support));
       return;
     } else if (aGroup.getGroupItem().getItemName().equals(getResources().getString(R.string.send_feedback))) {
       AnalyticsManager.trackEvent("Open Feedback");
-      String subject = getResources().getString(R.string.send_feedback);
-      sendEmail(subject);
+      sendEmail(getResources().getString(R.string.send_feedback));
       return;
     } else if (aGroup.getGroupItem().getItemName().equals(getResources().getString(R.string.Logout))) {
       AnalyticsManager.trackEvent("User Logging Out");

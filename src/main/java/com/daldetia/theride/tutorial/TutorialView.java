@@ -23,8 +23,7 @@ public class TutorialView extends LinearLayout {
     private TextView descriptionLabel;
 	
     private void initView(Context context){
-    	String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(inflaterService);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Passing this as root attaches the slide's children to this view and returns this, so the
 		// lookups below search this view.

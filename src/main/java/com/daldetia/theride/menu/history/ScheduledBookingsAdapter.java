@@ -59,9 +59,7 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
     }
 
     public View getView() {
-        View vi = mInflater.inflate(R.layout.my_ride_history_cell_layout, null);
-
-        return vi;
+        return mInflater.inflate(R.layout.my_ride_history_cell_layout, null);
     }
 
     @Override

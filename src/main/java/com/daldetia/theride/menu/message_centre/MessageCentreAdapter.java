@@ -47,8 +47,7 @@ public class MessageCentreAdapter extends BaseAdapter {
     }
 
     public View getView() {
-        final View aView = mInflater.inflate(R.layout.message_centre_cell, null);
-        return aView;
+        return mInflater.inflate(R.layout.message_centre_cell, null);
     }
 
     @Override
