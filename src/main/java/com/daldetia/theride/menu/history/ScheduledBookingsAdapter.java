@@ -117,9 +117,7 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0)
             {
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissAlert();
-                ViewStackManager.getInstance();
                 ViewStackManager.showBasicLoader(mContext);
                 cancelRequest(bookingID);
             }
@@ -128,7 +126,6 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0)
             {
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissAlert();
             }
         }, mContext.getResources().getString(R.string.Error), mContext.getResources().getString(R.string.are_you_sure_you_want_to_cancel), mContext.getResources().getString(R.string.Yes), mContext.getResources().getString(R.string.No));
@@ -147,7 +144,6 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
                 params.put("User ID", DataManager.getInstance().getCurrentUser().getUserID());
                 AnalyticsManager.getInstance();
                 AnalyticsManager.trackEvent("Cancelling Cab", params);
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissBasicLoader();
                 // Removes the booking by Booking.equals, then persists the list. The refresh only
                 // shows the removal when this adapter holds that same list.
@@ -159,21 +155,18 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, e, errorResponse);
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissBasicLoader();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String str, Throwable e) {
                 super.onFailure(statusCode, headers, str, e);
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissBasicLoader();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, e, errorResponse);
-                ViewStackManager.getInstance();
                 ViewStackManager.dismissBasicLoader();
             }
         });
