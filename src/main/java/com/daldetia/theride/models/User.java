@@ -429,10 +429,10 @@ public class User {
    }
 
    /**
-    * True here means the pop-up should not be shown, whatever the parameter name suggests.
+    * True here means the pop-up should not be shown.
     */
-   public void setDontShowPopUp(boolean showPopUp) {
-      this.dontShowPopUp = showPopUp;
+   public void setDontShowPopUp(boolean dontShowPopUp) {
+      this.dontShowPopUp = dontShowPopUp;
    }
 
    public boolean getDontShowPopUp() {

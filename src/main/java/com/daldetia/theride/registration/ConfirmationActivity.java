@@ -114,8 +114,8 @@ public class ConfirmationActivity extends BaseActivity {
                         super.onSuccess(statusCode, headers, response);
 
                         // creating an intent to go to the main activity
-                        Intent mainActivity = new Intent(ConfirmationActivity.this, MainDrawerActivity.class);
-                        startActivity(mainActivity);
+                        Intent mainDrawerIntent = new Intent(ConfirmationActivity.this, MainDrawerActivity.class);
+                        startActivity(mainDrawerIntent);
                         // Finishing removes this screen from the back stack, so Back from the main
                         // screen cannot return to it.
                         finish();

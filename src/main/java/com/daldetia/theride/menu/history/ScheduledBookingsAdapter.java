@@ -111,7 +111,7 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
      * Asks for confirmation first. Yes closes the alert, shows the loader and sends the request.
      * No only closes the alert.
      */
-    private void cancelOrder(final Booking bookingID) {
+    private void cancelOrder(final Booking booking) {
         ViewStackManager.showAlert(mContext, new View.OnClickListener()
         {
             @Override
@@ -119,7 +119,7 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
             {
                 ViewStackManager.dismissAlert();
                 ViewStackManager.showBasicLoader(mContext);
-                cancelRequest(bookingID);
+                cancelRequest(booking);
             }
         }, new View.OnClickListener()
         {
@@ -131,23 +131,23 @@ public class ScheduledBookingsAdapter extends BaseAdapter {
         }, mContext.getResources().getString(R.string.Error), mContext.getResources().getString(R.string.are_you_sure_you_want_to_cancel), mContext.getResources().getString(R.string.Yes), mContext.getResources().getString(R.string.No));
     }
 
-    private void cancelRequest(final Booking bookingID) {
+    private void cancelRequest(final Booking booking) {
         // Every outcome closes the loader. The three onFailure overloads cover the error body
         // arriving as a JSON array, plain text or a JSON object.
-        APIManager.getInstance().cancelBooking(bookingID.getBookingID(), new TheRideJsonResponseHandler(mContext, false) {
+        APIManager.getInstance().cancelBooking(booking.getBookingID(), new TheRideJsonResponseHandler(mContext, false) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Booking ID", bookingID.getBookingID());
+                params.put("Booking ID", booking.getBookingID());
                 params.put("User ID", DataManager.getInstance().getCurrentUser().getUserID());
                 AnalyticsManager.getInstance();
                 AnalyticsManager.trackEvent("Cancelling Cab", params);
                 ViewStackManager.dismissBasicLoader();
                 // Removes the booking by Booking.equals, then persists the list. The refresh only
                 // shows the removal when this adapter holds that same list.
-                DataManager.getInstance().getScheduledBookings().remove(bookingID);
+                DataManager.getInstance().getScheduledBookings().remove(booking);
                 DataManager.getInstance().storeScheduledBookings();
                 notifyDataSetChanged();
             }

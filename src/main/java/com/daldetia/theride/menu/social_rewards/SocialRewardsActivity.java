@@ -152,12 +152,12 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
     
     private void twitterShare() {
 
-        Intent builder = new TweetComposer.Builder(SocialRewardsActivity.this)
+        Intent tweetIntent = new TweetComposer.Builder(SocialRewardsActivity.this)
                 .text(content)
                 .createIntent();
 
         // Request code 2 must match the case in onActivityResult.
-        startActivityForResult(builder, 2);
+        startActivityForResult(tweetIntent, 2);
     }
     
     private void emailShare() {
