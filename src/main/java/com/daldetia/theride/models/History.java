@@ -86,8 +86,8 @@ public class History implements Serializable, Comparable<History> {
          // createdAt is also in seconds. If it is absent, historyDate stays at the moment this
          // object was created, which affects sort order.
          if (!jsonObject.isNull("createdAt")) {
-            long tempDate = jsonObject.getLong("createdAt");
-            this.historyDate = new Date(tempDate * 1000);
+            long createdAt = jsonObject.getLong("createdAt");
+            this.historyDate = new Date(createdAt * 1000);
          }
 
          if (!jsonObject.isNull("path")) {

@@ -135,16 +135,16 @@ public class CreateAccountActivity extends BaseActivity {
         profileLayout = (LinearLayout) mainView.findViewById(R.id.linearLayout);
 
         // Prefill the mobile number without the country code
-        TelephonyManager tMgr =(TelephonyManager)this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        if (tMgr.getLine1Number() != null) {
+        TelephonyManager telephonyManager =(TelephonyManager)this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager.getLine1Number() != null) {
             // Removes every "+1" in the number, then one leading "1". Both "+15145551234" and
             // "15145551234" become "5145551234".
-            String mPhoneNumber = tMgr.getLine1Number().replace("+1","");
-            if (mPhoneNumber.startsWith("1")) {
-                mPhoneNumber = mPhoneNumber.substring(1);
+            String phoneNumber = telephonyManager.getLine1Number().replace("+1","");
+            if (phoneNumber.startsWith("1")) {
+                phoneNumber = phoneNumber.substring(1);
             }
 
-            mobileNumberField.setText(mPhoneNumber);
+            mobileNumberField.setText(phoneNumber);
         }
 
         Theme.lightFont(mainView, R.id.create_login_title);
@@ -279,10 +279,10 @@ public class CreateAccountActivity extends BaseActivity {
         legalTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AnalyticsManager.trackEvent("Terms and Conditions");
 
-                Intent aIntent = new Intent(arg0.getContext(), LegalActivity.class);
+                Intent aIntent = new Intent(view.getContext(), LegalActivity.class);
                 // The "terms" extra tells LegalActivity which text to show.
                 aIntent.putExtra("terms", true);
                 startActivity(aIntent);

@@ -98,14 +98,14 @@ public class RideHistoryAdapter extends BaseAdapter {
 		disputeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
-				Intent intent = new Intent(arg0.getContext(), DisputeActivity.class);
+				Intent intent = new Intent(view.getContext(), DisputeActivity.class);
 				// Starting an activity from a context that is not an Activity requires this flag,
 				// and a view's context may be either kind.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("bookingID", historyRecord.getBookingID());
-				arg0.getContext().startActivity(intent);
+				view.getContext().startActivity(intent);
 
 			}
 

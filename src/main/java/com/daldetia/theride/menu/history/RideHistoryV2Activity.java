@@ -57,12 +57,12 @@ public class RideHistoryV2Activity extends BaseActivityWithHeader {
         mTabHost.addTab(spec1, ScheduledFragment.class, null);
         mTabHost.addTab(spec2, HistoryFragment.class, null);
 
-        TabWidget tw = mTabHost.getTabWidget();
+        TabWidget tabWidget = mTabHost.getTabWidget();
         // Indicator views exist only after addTab, and child 0 and 1 follow the order the tabs
         // were added, so these backgrounds must be set after both addTab calls.
-        View leftTabView = tw.getChildAt(0);
+        View leftTabView = tabWidget.getChildAt(0);
         leftTabView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.left_tab_selector, null));
-        View rightTabView = tw.getChildAt(1);
+        View rightTabView = tabWidget.getChildAt(1);
         rightTabView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.right_tab_selector, null));
 
         //add listener to the change of tabs

@@ -162,13 +162,13 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
     
     private void emailShare() {
     	
-        final Intent EmailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        EmailIntent.setType("text/plain");
-        EmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
-        EmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@carpool.example"});
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@carpool.example"});
         // Request code 4 must match the email case in onActivityResult.
-        startActivityForResult(Intent.createChooser(EmailIntent, "Send Email"), 4);
+        startActivityForResult(Intent.createChooser(emailIntent, "Send Email"), 4);
     	
     	
     }
@@ -176,8 +176,8 @@ public class SocialRewardsActivity extends BaseActivityWithHeader implements Vie
     	
     	 // The observer is started before the messaging app opens. 15 * 1000L is 15000, passed as
     	 // a long.
-    	 SmsSendObserver mSmsSendObserver = new SmsSendObserver(SocialRewardsActivity.this, 15 * 1000L);
-         mSmsSendObserver.start();
+    	 SmsSendObserver smsSendObserver = new SmsSendObserver(SocialRewardsActivity.this, 15 * 1000L);
+         smsSendObserver.start();
         
         Intent msgAppIntent = new Intent(Intent.ACTION_SEND);
         msgAppIntent.setType("text/plain");
