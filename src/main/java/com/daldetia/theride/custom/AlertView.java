@@ -45,7 +45,7 @@ public class AlertView extends Dialog{
     		final View.OnClickListener anActionListener, final View.OnClickListener aCancelListener, 
     		String actionButtonName, String cancelButtonName) {
     	
-        final AlertView checkerLoader = new AlertView(context);
+        final AlertView alertView = new AlertView(context);
         View currentView = View.inflate(context,R.layout.custom_alert,null);
         
         Button actionButton = (Button) currentView.findViewById(R.id.action_button);
@@ -70,7 +70,7 @@ public class AlertView extends Dialog{
 				@Override
 				public void onClick(View v) {
 					
-					checkerLoader.dismiss();
+					alertView.dismiss();
 					
 				}
 			});
@@ -115,21 +115,21 @@ public class AlertView extends Dialog{
 		}
        
         // Must come before setContentView, or the window rejects the feature request.
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
+        alertView.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alertView.setContentView(currentView);
         
-        checkerLoader.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        alertView.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Back presses and outside touches do nothing. Only the button listeners can close the
         // alert.
-        checkerLoader.setCancelable(false);
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
+        alertView.setCancelable(false);
+        alertView.getWindow().getAttributes().gravity = Gravity.CENTER;
 
         // With FLAG_DIM_BEHIND set above, 0.2 darkens the content behind the dialog by 20%.
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertView.getWindow().getAttributes();
         lp.dimAmount=0.2f;
-        checkerLoader.getWindow().setAttributes(lp); 
-        checkerLoader.show();
-        return checkerLoader;
+        alertView.getWindow().setAttributes(lp); 
+        alertView.show();
+        return alertView;
     }
     
     /**
@@ -150,7 +150,7 @@ public class AlertView extends Dialog{
     		String actionButtonName, String cancelButtonName, 
     		int successImageResource) {
     	
-        final AlertView checkerLoader = new AlertView(context);
+        final AlertView alertView = new AlertView(context);
         View currentView = View.inflate(context,R.layout.custom_alert,null);
         
         Button actionButton = (Button) currentView.findViewById(R.id.action_button);
@@ -176,7 +176,7 @@ public class AlertView extends Dialog{
 				@Override
 				public void onClick(View v) {
 					
-					checkerLoader.dismiss();
+					alertView.dismiss();
 					
 				}
 			});
@@ -202,17 +202,17 @@ public class AlertView extends Dialog{
         
         // Unlike show(), an empty title stays visible and FLAG_DIM_BEHIND is not added here; only
         // dimAmount is set.
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
+        alertView.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alertView.setContentView(currentView);
         
-        checkerLoader.setCancelable(false);
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
+        alertView.setCancelable(false);
+        alertView.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertView.getWindow().getAttributes();
         lp.dimAmount=0.2f;
-        checkerLoader.getWindow().setAttributes(lp); 
-        checkerLoader.show();
-        return checkerLoader;
+        alertView.getWindow().setAttributes(lp); 
+        alertView.show();
+        return alertView;
     }
     
 }

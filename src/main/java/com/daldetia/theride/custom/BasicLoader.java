@@ -29,24 +29,24 @@ public class BasicLoader extends Dialog{
      */
     public static BasicLoader show(Context context) {
     	
-        final BasicLoader checkerLoader = new BasicLoader(context);
+        final BasicLoader loader = new BasicLoader(context);
         // Inflates through the context from App.getmContext() rather than the given one, so theme
         // attributes in this layout resolve against that context.
         View currentView = LayoutInflater.from(App.getmContext()).inflate(R.layout.basic_loading_screen_layout, null);
 
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
+        loader.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loader.setContentView(currentView);
         // Cannot be dismissed by the user. The caller must keep the returned loader and dismiss
         // it.
-        checkerLoader.setCancelable(false);
+        loader.setCancelable(false);
         
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
+        loader.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = loader.getWindow().getAttributes();
         lp.dimAmount=0.2f;
-        checkerLoader.getWindow().setAttributes(lp); 
-        checkerLoader.show();
-        return checkerLoader;
+        loader.getWindow().setAttributes(lp); 
+        loader.show();
+        return loader;
     }
   
     

@@ -93,7 +93,7 @@ public class CircularLoader extends Dialog{
      */
     public static CircularLoader show(Context context,final View.OnClickListener cancelListener, boolean reassigning) {
     	
-        final CircularLoader checkerLoader = new CircularLoader(context);
+        final CircularLoader circularLoader = new CircularLoader(context);
         
         View currentView = View.inflate(context,R.layout.circular_loader,null);
         
@@ -237,17 +237,17 @@ public class CircularLoader extends Dialog{
         // The first tick comes after one second. The labels set above cover that first second.
         myHandler.postDelayed(runner, 1000);
         
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
-        checkerLoader.setCancelable(false);
+        circularLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        circularLoader.setContentView(currentView);
+        circularLoader.setCancelable(false);
         
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
+        circularLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = circularLoader.getWindow().getAttributes();
         lp.dimAmount=0.2f;
-        checkerLoader.getWindow().setAttributes(lp); 
-        checkerLoader.show();
-        return checkerLoader;
+        circularLoader.getWindow().setAttributes(lp); 
+        circularLoader.show();
+        return circularLoader;
     }
   
     

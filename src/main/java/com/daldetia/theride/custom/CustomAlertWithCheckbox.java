@@ -27,7 +27,7 @@ public class CustomAlertWithCheckbox extends Dialog{
 
     public static CustomAlertWithCheckbox show(final Context context, String anErrorTitle, String anErrorMessage, final View.OnClickListener anActionListener, final View.OnClickListener aCancelListener, 
     		String actionButtonName, String cancelButtonName) {
-        final CustomAlertWithCheckbox checkerLoader = new CustomAlertWithCheckbox(context);
+        final CustomAlertWithCheckbox alert = new CustomAlertWithCheckbox(context);
         View currentView = View.inflate(context,R.layout.custom_alert_withcheckbox,null);
         Button actionButton = (Button) currentView.findViewById(R.id.action_button);
         Button cancelButton = (Button) currentView.findViewById(R.id.cancel_button);
@@ -84,7 +84,7 @@ public class CustomAlertWithCheckbox extends Dialog{
 				@Override
 				public void onClick(View v) {
 					
-					checkerLoader.dismiss();
+					alert.dismiss();
 					
 				}
 			});
@@ -110,19 +110,19 @@ public class CustomAlertWithCheckbox extends Dialog{
         
 		}
         
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
+        alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alert.setContentView(currentView);
         // Only the button listeners can close this alert. The title is not hidden when it is
         // empty.
-        checkerLoader.setCancelable(false);
+        alert.setCancelable(false);
         
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
+        alert.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
         lp.dimAmount=0.2f;
-        checkerLoader.getWindow().setAttributes(lp); 
-        checkerLoader.show();
-        return checkerLoader;
+        alert.getWindow().setAttributes(lp); 
+        alert.show();
+        return alert;
     }
 
 

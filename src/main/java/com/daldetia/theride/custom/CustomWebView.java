@@ -70,22 +70,22 @@ public class CustomWebView extends Dialog {
     }
 
     public static CustomWebView show(Context context) {
-        CustomWebView checkerLoader = new CustomWebView(context);
+        CustomWebView dialog = new CustomWebView(context);
         View currentView = View.inflate(context, R.layout.main_webview, null);
-        checkerLoader.webView = ((WebView) currentView.findViewById(R.id.webview));
-        checkerLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkerLoader.setContentView(currentView);
+        dialog.webView = ((WebView) currentView.findViewById(R.id.webview));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(currentView);
         // Back closes it, as do an empty notification list and a close link before any list has
         // loaded.
-        checkerLoader.setCancelable(true);
-        checkerLoader.getWindow().getAttributes().gravity = Gravity.CENTER;
-        WindowManager.LayoutParams lp = checkerLoader.getWindow().getAttributes();
+        dialog.setCancelable(true);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0.2f;
-        checkerLoader.getWindow().setAttributes(lp);
-        checkerLoader.show();
-        checkerLoader.processNotificationListRequest();
+        dialog.getWindow().setAttributes(lp);
+        dialog.show();
+        dialog.processNotificationListRequest();
 
-        return checkerLoader;
+        return dialog;
     }
 
     /**
