@@ -37,7 +37,7 @@ public class CircularLoader extends Dialog{
 	 * Bound to the looper of the thread that first loads this class. The runner updates views, so
 	 * that must be the main thread.
 	 */
-	private static Handler myHandler = new Handler();
+	private static Handler handler = new Handler();
 
 	private static long startTime = 0;
 
@@ -63,7 +63,7 @@ public class CircularLoader extends Dialog{
 		
 		// Stops the one-second ticking. Without this, the runner keeps rescheduling itself after
 		// the dialog is gone.
-		myHandler.removeCallbacks(runner);
+		handler.removeCallbacks(runner);
 		
 	}
     
@@ -135,31 +135,31 @@ public class CircularLoader extends Dialog{
     		startTime = DataManager.getInstance().getCurrentBooking().getCreatedDate().getTime();
     		Log.e("Response Obj StartTime", "Using booking time " + startTime );
 		}
-        long timeInMillies = currentDate.getTime() - startTime;
+        long elapsedMillis = currentDate.getTime() - startTime;
         
         // Example: 125,000 ms gives 5 s and 2 min; 3,725,000 ms gives 62 min.
-        int seconds2 = (int) (timeInMillies / 1000) % 60 ;
-        int minutes = (int) (timeInMillies / (1000*60));
+        int seconds = (int) (elapsedMillis / 1000) % 60 ;
+        int minutes = (int) (elapsedMillis / (1000*60));
         
         Log.e("Response Obj StartTime", "StartTime " + startTime 
         		+ " Current Time " +  currentDate.getTime() + 
-        		" Seconds " + seconds2 + " minutes " + minutes);
+        		" Seconds " + seconds + " minutes " + minutes);
         
-        String remainingTime;
+        String elapsedTime;
         // Under a minute shows seconds, otherwise whole minutes only. "%02d" pads, so 5 shows as
         // "05".
         if (minutes == 0) {
 			
-        	remainingTime = String.format("%02d", seconds2);
+        	elapsedTime = String.format("%02d", seconds);
 
-        	timeLabel.setText(remainingTime);
+        	timeLabel.setText(elapsedTime);
     		timeUnitLabel.setText(context.getResources().getString(R.string.seconds));
 
 		}else{
 
-        	remainingTime = String.format("%02d", minutes);
+        	elapsedTime = String.format("%02d", minutes);
 
-        	timeLabel.setText(remainingTime);
+        	timeLabel.setText(elapsedTime);
 
         	timeUnitLabel.setText(context.getResources().getString(R.string.minutes));
 		}
@@ -171,27 +171,27 @@ public class CircularLoader extends Dialog{
 			@Override
 			public void run() {
 
-	        	Date tempDate = new Date();
-		        long timeInMillies = tempDate.getTime() - startTime;
-		        int seconds2 = (int) (timeInMillies / 1000) % 60 ;
-		        int minutes = (int) (timeInMillies / (1000*60));
+	        	Date now = new Date();
+		        long elapsedMillis = now.getTime() - startTime;
+		        int seconds = (int) (elapsedMillis / 1000) % 60 ;
+		        int minutes = (int) (elapsedMillis / (1000*60));
 		        // The whole elapsed time: 62 min 5 s gives 3725.
-		        int totalSeconds = minutes*60 + seconds2;
+		        int totalSeconds = minutes*60 + seconds;
 		        
-		        String remainingTime;
+		        String elapsedTime;
 		        if (minutes == 0) {
 					
-		        	remainingTime = String.format("%02d", seconds2);
+		        	elapsedTime = String.format("%02d", seconds);
 
-		        	timeLabel.setText(remainingTime);
+		        	timeLabel.setText(elapsedTime);
 
 		        	timeUnitLabel.setText(context.getResources().getString(R.string.seconds));
 
 				}else{
 
-					remainingTime = String.format("%02d", minutes);
+					elapsedTime = String.format("%02d", minutes);
 
-					timeLabel.setText(remainingTime);
+					timeLabel.setText(elapsedTime);
 
 					timeUnitLabel.setText(context.getResources().getString(R.string.minutes));
 					
@@ -230,12 +230,12 @@ public class CircularLoader extends Dialog{
 				}
 		        
 		        // Reschedules itself every second until dismiss removes it.
-		        myHandler.postDelayed(this, 1000);
+		        handler.postDelayed(this, 1000);
 			}
 		};
         
         // The first tick comes after one second. The labels set above cover that first second.
-        myHandler.postDelayed(runner, 1000);
+        handler.postDelayed(runner, 1000);
         
         circularLoader.requestWindowFeature(Window.FEATURE_NO_TITLE);
         circularLoader.setContentView(currentView);
