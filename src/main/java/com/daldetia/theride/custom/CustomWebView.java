@@ -119,13 +119,13 @@ public class CustomWebView extends Dialog {
     /**
      * Process notification data.
      *
-     * @param i {@link int}
+     * @param index the notification's position in the fetched list
      */
-    public void processNotificationForIndex(int i) {
+    public void processNotificationForIndex(int index) {
 
-        notificationCount = i;
+        notificationCount = index;
         try {
-            JSONObject notification = notificationList.getJSONObject(i);
+            JSONObject notification = notificationList.getJSONObject(index);
 
             if (!notification.isNull("title")) {
                 JSONObject titleObject = notification.getJSONObject("title");
@@ -245,10 +245,10 @@ public class CustomWebView extends Dialog {
                             try {
                                 // The target is URL-encoded inside the link and is opened outside
                                 // the app with ACTION_VIEW.
-                                String checkURL = URLDecoder.decode(separateComponents[1], "UTF-8");
-                                Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse(checkURL));
-                                getContext().startActivity(i);
+                                String targetUrl = URLDecoder.decode(separateComponents[1], "UTF-8");
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                viewIntent.setData(Uri.parse(targetUrl));
+                                getContext().startActivity(viewIntent);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
