@@ -31,6 +31,7 @@ import com.daldetia.theride.tutorial.TutorialActivity;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class CustomWebView extends Dialog {
                 super.onSuccess(statusCode, headers, response);
 
                 // Other status codes leave the dialog open and unchanged.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     if (response.length() > 0) {
                         notificationList = response;
                         notificationSize = response.length();
