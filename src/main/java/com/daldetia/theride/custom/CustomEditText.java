@@ -11,7 +11,7 @@ import android.widget.EditText;
  */
 public class CustomEditText extends EditText {
 
-    private EditTextImeBackListener onImeBack;
+    private EditTextImeBackListener imeBackListener;
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,14 +20,14 @@ public class CustomEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if (onImeBack != null) {
-                onImeBack.onImeBack(this, this.getText().toString());
+            if (imeBackListener != null) {
+                imeBackListener.onImeBack(this, this.getText().toString());
             }
         }
         return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnEditTextImeBackListener(EditTextImeBackListener listener) {
-        onImeBack = listener;
+        imeBackListener = listener;
     }
 }

@@ -5,6 +5,6 @@ public interface EditTextImeBackListener {
     /**
      * Receives the field and its current text when the IME back event is reported.
      */
-    public abstract void onImeBack(CustomEditText ctredittext, String text);
+    public abstract void onImeBack(CustomEditText editText, String text);
 
 }

@@ -189,7 +189,7 @@ public class LocationView extends LinearLayout implements TextWatcher {
 
         locationField.setOnEditTextImeBackListener(new EditTextImeBackListener() {
             @Override
-            public void onImeBack(CustomEditText ctrl, String text) {
+            public void onImeBack(CustomEditText editText, String text) {
                 dismissAction();
             }
         });
