@@ -249,15 +249,15 @@ public class LocationView extends LinearLayout implements TextWatcher {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				GoogleResult googleResult;
-				String index = "";
+				String groupKey = "";
 				// Group positions follow the two keys seeded in initView: 0 is geocode results and
 				// 1 is nearby results.
 				if (groupPosition == 0){
-					index = "geocode_results";
+					groupKey = "geocode_results";
 				} else if (groupPosition == 1){
-					index = "nearby_results";
+					groupKey = "nearby_results";
 				}
-				googleResult = searchResults.get(index).get(childPosition);
+				googleResult = searchResults.get(groupKey).get(childPosition);
 				// A place-search result has no coordinates yet, so a details request must fetch
 				// them before the location is selected.
 				if (googleResult.isPlaceSearch()) {
@@ -476,14 +476,14 @@ public class LocationView extends LinearLayout implements TextWatcher {
 				// The marker is made once and then moved, so its start or end icon is fixed by
 				// isPickUp at creation time.
 				if (locationMarker == null) {
-					MarkerOptions dropOffMarkerOptions = new MarkerOptions();
-					dropOffMarkerOptions.position(location);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(location);
 					if (isPickUp) {
-						dropOffMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_start));
+						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_start));
 					} else {
-						dropOffMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_end));
+						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_end));
 					}
-					locationMarker = map.addMarker(dropOffMarkerOptions);
+					locationMarker = map.addMarker(markerOptions);
 				} else {
 					locationMarker.setPosition(location);
 				}
