@@ -278,7 +278,7 @@ public class LocationView extends LinearLayout implements TextWatcher {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					loadData(String.valueOf(locationField.getText().toString()));
+					loadData(locationField.getText().toString());
 					handled = true;
 				}
 				else if (actionId == EditorInfo.IME_ACTION_DONE){
