@@ -57,15 +57,15 @@ public class DataManager {
             currentUser = new User();
         }
 
-        String cstring = SharedPreferencesSingleton.getInstance().getSettings().getString("currentBooking","");
-        if(cstring.length() > 0)
+        String bookingJson = SharedPreferencesSingleton.getInstance().getSettings().getString("currentBooking","");
+        if(bookingJson.length() > 0)
         {
             // A parse error is only printed and leaves currentBooking null, unlike the empty case,
             // which creates a new Booking.
             try {
-                JSONObject cjo = new JSONObject(cstring);
+                JSONObject bookingObject = new JSONObject(bookingJson);
 
-                currentBooking = new Booking(cjo);
+                currentBooking = new Booking(bookingObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -75,20 +75,20 @@ public class DataManager {
             currentBooking = new Booking();
         }
 
-        String sstring = SharedPreferencesSingleton.getInstance().getSettings().getString("scheduledBookings","");
+        String scheduledJson = SharedPreferencesSingleton.getInstance().getSettings().getString("scheduledBookings","");
         scheduledBookings = new ArrayList<Booking>();
         // The list is never null; on a parse error it keeps the bookings read before the bad
         // entry.
-        if(sstring.length() > 0)
+        if(scheduledJson.length() > 0)
         {
             try {
-                JSONArray ja = new JSONArray(sstring);
+                JSONArray scheduledArray = new JSONArray(scheduledJson);
 
-                for(int i=0;i<ja.length();i++)
+                for(int i=0;i<scheduledArray.length();i++)
                 {
-                    JSONObject sjo = ja.getJSONObject(i);
-                    Booking sbooking = new Booking(sjo);
-                    scheduledBookings.add(sbooking);
+                    JSONObject bookingObject = scheduledArray.getJSONObject(i);
+                    Booking booking = new Booking(bookingObject);
+                    scheduledBookings.add(booking);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -136,8 +136,8 @@ public class DataManager {
      * Persists with commit, which writes synchronously, while storeCurrentUser uses apply, which
      * writes in the background.
      */
-    public void setCurrentUser(User curUser) {
-        this.currentUser = curUser;
+    public void setCurrentUser(User currentUser) {
+        this.currentUser = currentUser;
 
         SharedPreferences.Editor prefsEditor = SharedPreferencesSingleton.getInstance().getSettings().edit();
         Gson gson = new Gson();
@@ -178,16 +178,16 @@ public class DataManager {
         SharedPreferences.Editor prefsEditor = SharedPreferencesSingleton.getInstance().getSettings().edit();
 
         try {
-            JSONArray jArray = new JSONArray();
+            JSONArray bookingsArray = new JSONArray();
 
             for (Booking booking:getScheduledBookings())
             {
 
-                JSONObject bjo = new JSONObject(booking.createSharedPrefJson());
-                jArray.put(bjo);
+                JSONObject bookingObject = new JSONObject(booking.createSharedPrefJson());
+                bookingsArray.put(bookingObject);
             }
 
-            prefsEditor.putString("scheduledBookings", jArray.toString());
+            prefsEditor.putString("scheduledBookings", bookingsArray.toString());
 
             prefsEditor.commit();
 
