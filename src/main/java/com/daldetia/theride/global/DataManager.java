@@ -50,8 +50,7 @@ public class DataManager {
         // An empty stored value means nothing was saved, so a fresh User is used.
         if(json.length() >0)
         {
-            User obj = gson.fromJson(json, User.class);
-            currentUser = obj;
+            currentUser = gson.fromJson(json, User.class);
         } else
         {
             currentUser = new User();
