@@ -1,5 +1,6 @@
 package com.daldetia.theride.global;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.daldetia.theride.data.App;
@@ -9,10 +10,9 @@ public class SharedPreferencesSingleton {
     public static final String PREFS_NAME = "TheRide";
 
     /**
-     * Built when the class loads, so App.getmContext() must already return a context; mode 0 is
-     * Context.MODE_PRIVATE.
+     * Built when the class loads, so App.getmContext() must already return a context.
      */
-    private static SharedPreferencesSingleton ourInstance = new SharedPreferencesSingleton(App.getmContext().getSharedPreferences(PREFS_NAME,0));
+    private static SharedPreferencesSingleton ourInstance = new SharedPreferencesSingleton(App.getmContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
     public static SharedPreferencesSingleton getInstance() {
         return ourInstance;
     }
