@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.daldetia.theride.R;
 import com.daldetia.theride.global.DataManager;
 import com.daldetia.theride.menu.hamburger_menu.DrawerItem;
-import com.daldetia.theride.menu.hamburger_menu.Group;
 import com.daldetia.theride.menu.hamburger_menu.Menu;
 
 /**
@@ -68,7 +67,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 		TextView itemName   = (TextView)view.findViewById(R.id.textView);
 		itemName.setTypeface(Typeface.createFromAsset(context.getAssets() ,"fonts/Roboto-Light.ttf"));
 		
-		DrawerItem item = ((Group) drawerMenu.getGroups().get(groupPosition)).getGroupChildren().get(childPosition);
+		DrawerItem item = drawerMenu.getGroups().get(groupPosition).getGroupChildren().get(childPosition);
 		itemName.setText(item.getItemName());
 		
 		itemImage.setImageResource(item.getItemImage());
@@ -80,7 +79,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override public int getChildrenCount(int groupPosition) {
-		return ((Group) drawerMenu.getGroups().get(groupPosition)).getGroupChildren().size();
+		return drawerMenu.getGroups().get(groupPosition).getGroupChildren().size();
 	}
 
 	@Override public Object getGroup(int groupPosition) {
@@ -114,7 +113,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 		TextView itemName   = (TextView)view.findViewById(R.id.textView);
 		itemName.setTypeface(Typeface.createFromAsset(context.getAssets() ,"fonts/Roboto-Light.ttf"));
 		
-		DrawerItem item = ((Group) drawerMenu.getGroups().get(groupPosition)).getGroupItem();
+		DrawerItem item = drawerMenu.getGroups().get(groupPosition).getGroupItem();
 		
 		FrameLayout indicatorLayout = (FrameLayout)view.findViewById(R.id.indicator_image);
 		TextView indicatorNumber = (TextView)view.findViewById(R.id.indicator_number);

@@ -199,7 +199,7 @@ public class Theme {
      * these types, nothing changes.
      */
     private static void setFont(View view, Typeface font, int res) {
-        View v = (View) view.findViewById(res);
+        View v = view.findViewById(res);
         if (v instanceof TextView) {
             ((TextView) v).setTypeface(font);
         } else if (v instanceof EditText) {
