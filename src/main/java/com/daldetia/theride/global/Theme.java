@@ -179,12 +179,12 @@ public class Theme {
     }
 
     public static boolean isTaxiTheme() {
-        return ourInstance.currentThemeType == ThemeType.ThemeTypeTaxi ? true : false;
+        return ourInstance.currentThemeType == ThemeType.ThemeTypeTaxi;
     }
 
     public static boolean isTransitTheme() {
         // TransitPlus counts as transit here, even though the colour helpers above give it 0.
-        return (ourInstance.currentThemeType == ThemeType.ThemeTypeTransit || ourInstance.currentThemeType == ThemeType.ThemeTypeTransitPlus) ? true : false;
+        return ourInstance.currentThemeType == ThemeType.ThemeTypeTransit || ourInstance.currentThemeType == ThemeType.ThemeTypeTransitPlus;
     }
 
     /**
