@@ -74,12 +74,12 @@ public class AnalyticsManager
         HashMap<String,String> googleHashMap = new HashMap<>();
         Bundle param = new Bundle();
 
-        Iterator it = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            param.putString((String) pair.getKey(),(String) pair.getValue());
-            googleHashMap.put((String) pair.getKey(),(String) pair.getValue());
-            objectHashMap.put((String) pair.getKey(), pair.getValue());
+            Map.Entry<String, String> pair = it.next();
+            param.putString(pair.getKey(), pair.getValue());
+            googleHashMap.put(pair.getKey(), pair.getValue());
+            objectHashMap.put(pair.getKey(), pair.getValue());
 
             it.remove(); // avoids a ConcurrentModificationException
         }
