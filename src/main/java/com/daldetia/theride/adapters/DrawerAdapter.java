@@ -36,13 +36,11 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 	 * Inflated with no parent, so the root layout params in the XML are not applied.
 	 */
 	public View getChildView() {
-		View convertView = minflater.inflate(R.layout.drawer_child_item, null);
-		return convertView;
+		return minflater.inflate(R.layout.drawer_child_item, null);
 	}
 	
 	public View getParentView() {
-		View convertView = minflater.inflate(R.layout.drawer_item, null);
-		return convertView;
+		return minflater.inflate(R.layout.drawer_item, null);
 	}
 	
 	@Override public Object getChild(int groupPosition, int childPosition) {

@@ -51,8 +51,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
     	GoogleResult result = new GoogleResult();
     	
 		try {
-			JSONObject j = new JSONObject(resultString);
-			result = new GoogleResult(j);
+			result = new GoogleResult(new JSONObject(resultString));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -51,9 +51,7 @@ public class AnalyticsManager
 
         // fabric
 
-        CustomEvent ce = new CustomEvent(screenName);
-
-        Answers.getInstance().logCustom(ce);
+        Answers.getInstance().logCustom(new CustomEvent(screenName));
 
         // flurry
         FlurryAgent.logEvent(screenName);

@@ -69,8 +69,7 @@ public class GoogleAsyncRequest extends AsyncTask<Object, Void, JSONObject> {
 
 			// A parse failure leaves retObj empty instead of aborting the read.
 			try {
-                String jsonString = sb.toString();
-				retObj = new JSONObject(jsonString);
+				retObj = new JSONObject(sb.toString());
 
 			} catch (JSONException e) {
 				e.printStackTrace();
