@@ -22,13 +22,13 @@ import com.daldetia.theride.menu.hamburger_menu.Menu;
  */
 public class DrawerAdapter extends BaseExpandableListAdapter {
 	private final Context context;
-	private LayoutInflater minflater;
+	private LayoutInflater inflater;
 	private Menu drawerMenu;
 	
-	public DrawerAdapter(Context c, Menu currentMenu) {
-		context = c;
+	public DrawerAdapter(Context context, Menu currentMenu) {
+		this.context = context;
 		drawerMenu = currentMenu;
-		minflater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}	
 	
 	
@@ -36,11 +36,11 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 	 * Inflated with no parent, so the root layout params in the XML are not applied.
 	 */
 	public View getChildView() {
-		return minflater.inflate(R.layout.drawer_child_item, null);
+		return inflater.inflate(R.layout.drawer_child_item, null);
 	}
 	
 	public View getParentView() {
-		return minflater.inflate(R.layout.drawer_item, null);
+		return inflater.inflate(R.layout.drawer_item, null);
 	}
 	
 	@Override public Object getChild(int groupPosition, int childPosition) {
