@@ -34,14 +34,14 @@ public class CustomMarker implements Target {
     @Override
     public boolean equals(Object o) {
 
-        boolean hashcodeCheck = false;
+        boolean sameMarker = false;
 
         if (o instanceof CustomMarker) {
-            Marker cMarker = ((CustomMarker) o).mMarker;
-            hashcodeCheck = mMarker.equals(cMarker);
+            Marker otherMarker = ((CustomMarker) o).mMarker;
+            sameMarker = mMarker.equals(otherMarker);
         }
 
-        return hashcodeCheck;
+        return sameMarker;
     }
 
     @Override
