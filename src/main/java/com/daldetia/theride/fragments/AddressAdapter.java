@@ -40,13 +40,13 @@ public class AddressAdapter extends BaseExpandableListAdapter
         mInflater = LayoutInflater.from(context);
     }
     @Override
-    public GoogleResult getChild(int groupPosition, int childPosititon) {
+    public GoogleResult getChild(int groupPosition, int childPosition) {
         // Positions map to keys by index, so any position other than 0 or 1 returns null, and a
         // missing key makes the list lookup throw a NullPointerException.
         if(groupPosition == 0) {
-            return details.get("geocode_results").get(childPosititon);
+            return details.get("geocode_results").get(childPosition);
         } else if(groupPosition == 1) {
-            return details.get("nearby_results").get(childPosititon);
+            return details.get("nearby_results").get(childPosition);
         }
         return null;
 

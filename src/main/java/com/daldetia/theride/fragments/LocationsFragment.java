@@ -101,8 +101,8 @@ public class LocationsFragment extends Fragment {
         return swapButton;
     }
 
-    public void setMap(GoogleMap mMap) {
-        map = mMap;
+    public void setMap(GoogleMap map) {
+        this.map = map;
     }
 
     /**
