@@ -1,6 +1,7 @@
 package com.daldetia.theride.base;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
 public class BaseActivityWithHeader extends BaseActivity {
@@ -15,7 +16,7 @@ public class BaseActivityWithHeader extends BaseActivity {
 		getActivityActionBar().setDisplayShowHomeEnabled(false);
 		getActivityActionBar().setDisplayShowCustomEnabled(true);
 		getActivityActionBar().setDisplayShowTitleEnabled(false);
-		getActivityActionBar().setDisplayOptions(getActivityActionBar().DISPLAY_SHOW_CUSTOM);
+		getActivityActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActivityActionBar().setCustomView(header);
 
 		// The cast assumes the action bar placed the custom view directly inside a Toolbar. Zero
