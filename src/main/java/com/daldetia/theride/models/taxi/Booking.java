@@ -156,15 +156,15 @@ public class Booking implements Serializable, Comparable<Booking> {
             // Times arrive as seconds since the epoch, while Date takes milliseconds, so 1500
             // becomes 1,500,000.
             if (!jsonObject.isNull("scheduledTime")) {
-                long tempDateDouble = jsonObject.getLong("scheduledTime");
-                this.scheduledTime = new Date(1000L * tempDateDouble);
+                long scheduledSeconds = jsonObject.getLong("scheduledTime");
+                this.scheduledTime = new Date(1000L * scheduledSeconds);
                 // createdDate follows scheduledTime unless bookedFor, read next, overrides it.
                 // Keep this order.
                 this.createdDate = this.scheduledTime;
             }
             if (!jsonObject.isNull("bookedFor")) {
-                long tempLongDate = jsonObject.getLong("bookedFor");
-                this.createdDate = new Date(1000L * tempLongDate);
+                long bookedForSeconds = jsonObject.getLong("bookedFor");
+                this.createdDate = new Date(1000L * bookedForSeconds);
             }
             if (!jsonObject.isNull("status")) {
                 this.status = jsonObject.getString("status");
@@ -251,12 +251,12 @@ public class Booking implements Serializable, Comparable<Booking> {
             }
             // Unlike the constructor, this does not copy scheduledTime into createdDate.
             if (!jsonObject.isNull("scheduledTime")) {
-                long tempDateDouble = jsonObject.getLong("scheduledTime");
-                this.scheduledTime = new Date(1000L * tempDateDouble);
+                long scheduledSeconds = jsonObject.getLong("scheduledTime");
+                this.scheduledTime = new Date(1000L * scheduledSeconds);
             }
             if (!jsonObject.isNull("bookedFor")) {
-                long tempLongDate = jsonObject.getLong("bookedFor");
-                this.createdDate = new Date(1000L * tempLongDate);
+                long bookedForSeconds = jsonObject.getLong("bookedFor");
+                this.createdDate = new Date(1000L * bookedForSeconds);
             }
             if (!jsonObject.isNull("pickupAddress")) {
                 this.pickupAddress = jsonObject.getString("pickupAddress");
