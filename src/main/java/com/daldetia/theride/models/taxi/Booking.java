@@ -173,8 +173,7 @@ public class Booking implements Serializable, Comparable<Booking> {
             if (!jsonObject.isNull("start")) {
                 JSONObject jsonStart = jsonObject.getJSONObject("start");
                 if (!jsonStart.isNull("lat") && !jsonStart.isNull("lng")) {
-                    LatLng tempLocation = new LatLng(Double.parseDouble(jsonStart.getString("lat")), Double.parseDouble(jsonStart.getString("lng")));
-                    this.startLocation = tempLocation;
+                    this.startLocation = new LatLng(Double.parseDouble(jsonStart.getString("lat")), Double.parseDouble(jsonStart.getString("lng")));
                 }
             }
             if (!jsonObject.isNull("taxiType")) {
@@ -222,8 +221,7 @@ public class Booking implements Serializable, Comparable<Booking> {
             if (!jsonObject.isNull("start")) {
                 JSONObject jsonStart = jsonObject.getJSONObject("start");
                 if (!jsonStart.isNull("lat") && !jsonStart.isNull("lng")) {
-                    LatLng tempLocation = new LatLng(Double.parseDouble(jsonStart.getString("lat")), Double.parseDouble(jsonStart.getString("lng")));
-                    this.startLocation = tempLocation;
+                    this.startLocation = new LatLng(Double.parseDouble(jsonStart.getString("lat")), Double.parseDouble(jsonStart.getString("lng")));
                 }
             }
             if (!jsonObject.isNull("driver")) {
@@ -239,8 +237,7 @@ public class Booking implements Serializable, Comparable<Booking> {
                 }
             }
             if (!jsonObject.isNull("lat") && !jsonObject.isNull("lng")) {
-                LatLng tempLocation = new LatLng(Double.parseDouble(jsonObject.getString("lat")), Double.parseDouble(jsonObject.getString("lng")));
-                this.driverLocation = tempLocation;
+                this.driverLocation = new LatLng(Double.parseDouble(jsonObject.getString("lat")), Double.parseDouble(jsonObject.getString("lng")));
 
             }
             if (!jsonObject.isNull("distance")) {
@@ -322,13 +319,11 @@ public class Booking implements Serializable, Comparable<Booking> {
                 // The quoted 'Z' is literal text. The time is formatted in the device's default
                 // time zone.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String tempDate = df.format(this.scheduledTime);
-                bookingObject.accumulate("scheduledTime", tempDate);
+                bookingObject.accumulate("scheduledTime", df.format(this.scheduledTime));
             }
             if (this.createdDate != null) {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String tempDate = df.format(this.createdDate);
-                bookingObject.accumulate("createdDate", tempDate);
+                bookingObject.accumulate("createdDate", df.format(this.createdDate));
             }
             bookingObject.accumulate("status", this.status);
             bookingObject.accumulate("taxiType", this.taxiType);
