@@ -74,10 +74,10 @@ public class Direction {
 				}
 
 				if (!this.transitDetails.isNull("departure_stop")) {
-					JSONObject arrivalStop = this.transitDetails.getJSONObject("departure_stop");
-					if (!arrivalStop.isNull("location")) {
-						double dropOffLat = arrivalStop.getJSONObject("location").getDouble("lat");
-						double dropOffLon = arrivalStop.getJSONObject("location").getDouble("lng");
+					JSONObject departureStop = this.transitDetails.getJSONObject("departure_stop");
+					if (!departureStop.isNull("location")) {
+						double dropOffLat = departureStop.getJSONObject("location").getDouble("lat");
+						double dropOffLon = departureStop.getJSONObject("location").getDouble("lng");
 						this.dropOffLocation = new LatLng(dropOffLat, dropOffLon);
 					}
 				}

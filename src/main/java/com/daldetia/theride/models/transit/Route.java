@@ -69,17 +69,17 @@ public class Route {
 			// other. A step with no "colour" gets "#000000" here, while its Direction keeps an
 			// empty routeColour.
 			if (!jsonObject.isNull("steps")) {
-				JSONArray stepsObj = jsonObject.getJSONArray("steps");
-				for (int i = 0; i < stepsObj.length(); i++) {
-					JSONObject value = (JSONObject) stepsObj.get(i);
+				JSONArray steps = jsonObject.getJSONArray("steps");
+				for (int i = 0; i < steps.length(); i++) {
+					JSONObject step = (JSONObject) steps.get(i);
 					String colour;
-					if (!value.isNull("colour")) {
-						colour = value.getString("colour");
+					if (!step.isNull("colour")) {
+						colour = step.getString("colour");
 					} else {
 						colour = "#000000";
 					}
 					this.routeColours.add(colour);
-					Direction aDirection = new Direction(value);
+					Direction aDirection = new Direction(step);
 					this.directions.add(aDirection);
 				}
 			}

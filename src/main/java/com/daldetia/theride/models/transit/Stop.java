@@ -149,13 +149,13 @@ public class Stop {
 	 * Replaces routes with the fetched times. A JSONException silently ends the loop, and the
 	 * entries added so far are kept.
 	 */
-	public void updateStopWithTimes(JSONArray jsonObject) {
+	public void updateStopWithTimes(JSONArray times) {
 		this.routes.clear();
 		try {
-			if (jsonObject.length() > 0) {
-				for (int i = 0; i < jsonObject.length(); i++) {
-					JSONObject times = jsonObject.getJSONObject(i);
-					Station aRoute = new Station(times);
+			if (times.length() > 0) {
+				for (int i = 0; i < times.length(); i++) {
+					JSONObject time = times.getJSONObject(i);
+					Station aRoute = new Station(time);
 					this.routes.add(aRoute);
 				}
 			}
