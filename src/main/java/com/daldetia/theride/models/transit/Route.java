@@ -79,8 +79,7 @@ public class Route {
 						colour = "#000000";
 					}
 					this.routeColours.add(colour);
-					Direction aDirection = new Direction(step);
-					this.directions.add(aDirection);
+					this.directions.add(new Direction(step));
 				}
 			}
 

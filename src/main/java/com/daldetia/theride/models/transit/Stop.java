@@ -133,8 +133,7 @@ public class Stop {
 						JSONArray times = jsonObject.getJSONArray("times");
 
 						for (int i = 0; i < times.length(); i++) {
-							Station aRoute = new Station(times.getJSONObject(i));
-							this.routes.add(aRoute);
+							this.routes.add(new Station(times.getJSONObject(i)));
 						}
 					}
 				}
@@ -155,8 +154,7 @@ public class Stop {
 			if (times.length() > 0) {
 				for (int i = 0; i < times.length(); i++) {
 					JSONObject time = times.getJSONObject(i);
-					Station aRoute = new Station(time);
-					this.routes.add(aRoute);
+					this.routes.add(new Station(time));
 				}
 			}
 		} catch (JSONException e) {
