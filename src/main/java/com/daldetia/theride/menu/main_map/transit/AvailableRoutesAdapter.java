@@ -144,10 +144,10 @@ public class AvailableRoutesAdapter extends BaseAdapter {
         	
         	// Adds an arrow between steps, with none after the last one.
         	if (i != steps.length - 1){
-        		ImageView imageView2 = new ImageView(mContext);
-            	imageView2.setPadding(5, 5, 5, 5);
-            	imageView2.setImageResource(R.drawable.transit_symbol_right_arrow);
-            	layout.addView(imageView2);
+        		ImageView arrowIcon = new ImageView(mContext);
+            	arrowIcon.setPadding(5, 5, 5, 5);
+            	arrowIcon.setImageResource(R.drawable.transit_symbol_right_arrow);
+            	layout.addView(arrowIcon);
         	}
     	}
     	// R.string.via must hold exactly one %s for the mode name.

@@ -76,8 +76,8 @@ public class AvailableRoutesView extends RelativeLayout {
 	/**
 	 * Replaces the shared list reference in both this view and the adapter, then redraws the rows.
 	 */
-	public void updateRouteListView(ArrayList<Route> tempList){
-		this.currentRouteList = tempList;
+	public void updateRouteListView(ArrayList<Route> routeList){
+		this.currentRouteList = routeList;
 		availableRoutesAdapter.setRouteList(currentRouteList);
 		availableRoutesAdapter.notifyDataSetChanged();
 	}

@@ -57,11 +57,11 @@ public class RouteBreakDownCell extends RelativeLayout {
 	    // convert 100dp into pixels for the cell height; the width wraps its content
 	    int pixels = (int) (100 * scale + 0.5f);
 	    
-	    LayoutParams rel_btn = new LayoutParams(LayoutParams.WRAP_CONTENT, pixels);
+	    LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, pixels);
 	    
 	    // The cell sets its own RelativeLayout parameters, so a parent that adds it without
 	    // passing others keeps the 100 dp height.
-	    setLayoutParams(rel_btn);
+	    setLayoutParams(layoutParams);
 	    
 	    // The theme colour is applied only at construction. A later theme change does not recolour
 	    // existing cells, and other themes keep the layout colour.
@@ -104,10 +104,10 @@ public class RouteBreakDownCell extends RelativeLayout {
 	 * Title mode hides the pin and time. A cell filled this way cannot be switched back to
 	 * timed-stop mode by this class.
 	 */
-	public void setTitleIconAndDescriptions(int aPinIcon, String aDescription, String aSecondaryDescription){
+	public void setTitleIconAndDescriptions(int aTitleIcon, String aDescription, String aSecondaryDescription){
 		this.pinIcon.setVisibility(GONE);
 		this.timeLabel.setVisibility(GONE);
-		this.setTitleIcon(aPinIcon);
+		this.setTitleIcon(aTitleIcon);
 		this.setDescriptionLabel(aDescription);
 		this.setSecondaryDescriptionLabel(aSecondaryDescription);
 	}

@@ -92,10 +92,10 @@ public class SelectedRouteView extends RelativeLayout {
             routeBreakDownLayout.removeAllViews();
         routeBreakDownLayout = new RouteBreakDownLayout(mContext, currentRoute);
         routeBreakDownLayout.setVisibility(INVISIBLE);
-        RelativeLayout.LayoutParams aLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        aLayout.addRule(ALIGN_PARENT_BOTTOM);
-        aLayout.addRule(RelativeLayout.BELOW, R.id.selected_route_layout);
-        routeBreakDownLayout.setLayoutParams(aLayout);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.selected_route_layout);
+        routeBreakDownLayout.setLayoutParams(layoutParams);
         container.addView(routeBreakDownLayout);
         // Every time the panel is shown, it returns to the collapsed position and isAtTop becomes
         // false.
@@ -185,7 +185,7 @@ public class SelectedRouteView extends RelativeLayout {
      * arrow, walk, and the label reads via "bus". The label uses the last non-walking mode, or
      * "Transit" if every step is walking.
      */
-    private void drawRouteBreakdown(LinearLayout layout, String stringSteps, TextView aTextLabel) {
+    private void drawRouteBreakdown(LinearLayout layout, String stringSteps, TextView viaLabel) {
         // split takes a regex, so the pipe is escaped. An empty string gives one empty step, which
         // draws a blank icon and puts an empty mode in the label.
         String[] steps = stringSteps.split("\\|");
@@ -197,33 +197,33 @@ public class SelectedRouteView extends RelativeLayout {
             if (!mode.equals("WALKING")) {
                 prominentStepString = mode.toLowerCase();
             }
-            final ImageView aImageView = new ImageView(this.mContext);
-            aImageView.setPadding(5, 5, 5, 5);
+            final ImageView modeIcon = new ImageView(this.mContext);
+            modeIcon.setPadding(5, 5, 5, 5);
             // An unknown mode still adds an ImageView, but with no image.
             if (mode.equals("WALKING")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_walk);
+                modeIcon.setImageResource(R.drawable.transit_symbol_walk);
             } else if (mode.equals("BUS")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_bus);
+                modeIcon.setImageResource(R.drawable.transit_symbol_bus);
             } else if (mode.equals("LIGHTRAIL")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_streetcar);
+                modeIcon.setImageResource(R.drawable.transit_symbol_streetcar);
             } else if (mode.equals("SUBWAY")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_subway);
+                modeIcon.setImageResource(R.drawable.transit_symbol_subway);
             } else if (mode.equals("DRIVING")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_car);
+                modeIcon.setImageResource(R.drawable.transit_symbol_car);
             } else if (mode.equals("TRAIN")) {
-                aImageView.setImageResource(R.drawable.transit_symbol_train);
+                modeIcon.setImageResource(R.drawable.transit_symbol_train);
             }
-            layout.addView(aImageView);
+            layout.addView(modeIcon);
             if (i != steps.length - 1) {
-                ImageView aGrayImage = new ImageView(this.mContext);
-                aGrayImage.setPadding(5, 5, 5, 5);
-                aGrayImage.setImageResource(R.drawable.transit_symbol_right_arrow);
-                layout.addView(aGrayImage);
+                ImageView arrowIcon = new ImageView(this.mContext);
+                arrowIcon.setPadding(5, 5, 5, 5);
+                arrowIcon.setImageResource(R.drawable.transit_symbol_right_arrow);
+                layout.addView(arrowIcon);
             }
         }
         // R.string.via must contain one string format specifier.
-        String stringText = String.format(mContext.getResources().getString(R.string.via), prominentStepString);
-        aTextLabel.setText(stringText);
+        String viaString = String.format(mContext.getResources().getString(R.string.via), prominentStepString);
+        viaLabel.setText(viaString);
     }
 
     public boolean isAtTop() {

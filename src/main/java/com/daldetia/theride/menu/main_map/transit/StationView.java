@@ -111,10 +111,10 @@ public class StationView extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            HashMap<String, String> aDictionary = new HashMap<String, String>();
-            aDictionary.put("Route_Name", this.currentStop.getRouteName());
-            aDictionary.put("Number_of_Routes", String.valueOf(this.currentStop.getRoutes().size()));
-            AnalyticsManager.getInstance().trackEvent("Transit_Stop_Selected", aDictionary);
+            HashMap<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("Route_Name", this.currentStop.getRouteName());
+            eventParams.put("Number_of_Routes", String.valueOf(this.currentStop.getRoutes().size()));
+            AnalyticsManager.getInstance().trackEvent("Transit_Stop_Selected", eventParams);
             stationName.setText(this.currentStop.getRouteName());
             String infoAvailableRoutes = null;
             // With no routes, a message replaces the list and the list is made invisible until a
