@@ -84,8 +84,8 @@ public class RouteBreakDownLayout extends LinearLayout {
         RouteBreakDownCell routeBreakDownCell = new RouteBreakDownCell(this.mContext);
         routeBreakDownCell.setTimeIconAndDescriptions(currentRoute.getDepatureTime(), R.drawable.transit_current_location_pin, mContext.getResources().getString(R.string.starting_point), "");
         View view = routeBreakDownCell.getSeperateView();
-        // 4 is View.INVISIBLE, so the separator is hidden but keeps its space.
-        view.setVisibility(4);
+        // The separator is hidden but keeps its space.
+        view.setVisibility(View.INVISIBLE);
         routeBreakDownCell.setBackgroundColor(Color.WHITE);
         linearLayout.addView(routeBreakDownCell);
         Color.parseColor("#BFDD9E");
@@ -140,7 +140,7 @@ public class RouteBreakDownLayout extends LinearLayout {
         // cell.
         RouteBreakDownCell endingRouteBreakDown = new RouteBreakDownCell(this.mContext);
         endingRouteBreakDown.setTimeIconAndDescriptions(currentRoute.getArrivalTime(), R.drawable.transit_end_location_pin, mContext.getResources().getString(R.string.ending_point), "");
-        endingRouteBreakDown.getSeperateView().setVisibility(4);
+        endingRouteBreakDown.getSeperateView().setVisibility(View.INVISIBLE);
         linearLayout.addView(endingRouteBreakDown);
     }
 }
