@@ -58,8 +58,7 @@ public class AvailableRoutesAdapter extends BaseAdapter {
     public View getView(){ 
     	// Inflates with no parent, so the cell's root layout parameters come from the list view,
     	// not from the XML.
-    	View convertView = mInflater.inflate(R.layout.available_routes_cell, null);
-    	return convertView;
+    	return mInflater.inflate(R.layout.available_routes_cell, null);
     }
     
     @Override

@@ -83,9 +83,8 @@ public class RouteBreakDownLayout extends LinearLayout {
         }
         RouteBreakDownCell routeBreakDownCell = new RouteBreakDownCell(this.mContext);
         routeBreakDownCell.setTimeIconAndDescriptions(currentRoute.getDepatureTime(), R.drawable.transit_current_location_pin, mContext.getResources().getString(R.string.starting_point), "");
-        View view = routeBreakDownCell.getSeperateView();
         // The separator is hidden but keeps its space.
-        view.setVisibility(View.INVISIBLE);
+        routeBreakDownCell.getSeperateView().setVisibility(View.INVISIBLE);
         routeBreakDownCell.setBackgroundColor(Color.WHITE);
         linearLayout.addView(routeBreakDownCell);
         Color.parseColor("#BFDD9E");

@@ -152,7 +152,6 @@ public class SelectedRouteView extends RelativeLayout {
      * animation ends.
      */
     public void slideUp() {
-        float yToMove = convertView.getHeight() - selectedRouteLayout.getHeight();
         convertView.animate().translationY(-selectedRouteLayout.getY()).setDuration(500).withEndAction(new Runnable() {
             @Override
             public void run() {

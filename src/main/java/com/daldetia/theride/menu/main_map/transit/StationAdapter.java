@@ -54,8 +54,7 @@ public class StationAdapter extends BaseAdapter {
      * Inflating with a null root means the layout_ attributes on the cell's root are not applied.
      */
     public View getView() {
-        View convertView = mInflater.inflate(R.layout.transit_stations_cell, null);
-        return convertView;
+        return mInflater.inflate(R.layout.transit_stations_cell, null);
     }
 
     /**
@@ -92,12 +91,9 @@ public class StationAdapter extends BaseAdapter {
         }
 
         String unit = this.mContext.getResources().getString(R.string.minutes);
-        String routeNamestr = currentRoute.getRouteName();
-        String routeDescstr = currentRoute.getRouteDescription();
-        String routeExtraLabelstr = currentRoute.getRouteExtraLabel();
-        routeName.setText(routeNamestr);
-        routeDesc.setText(routeDescstr);
-        routeExtra.setText(routeExtraLabelstr);
+        routeName.setText(currentRoute.getRouteName());
+        routeDesc.setText(currentRoute.getRouteDescription());
+        routeExtra.setText(currentRoute.getRouteExtraLabel());
         unitLabel.setText(unit);
         routeImage.setImageResource(R.drawable.transit_go_bus);
 
