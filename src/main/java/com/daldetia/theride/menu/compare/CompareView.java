@@ -100,7 +100,7 @@ public class CompareView extends RelativeLayout {
 
 		int regularIds[] = { R.id.time_label, R.id.cost_label, R.id.distance_label };
 
-		int theinIds[] = { R.id.taxi_title, R.id.transit_title };
+		int titleIds[] = { R.id.taxi_title, R.id.transit_title };
 
 		this.taxiCostLabel = (TextView) view.findViewById(R.id.taxi_cost_label);
 		this.taxiDistanceLabel = (TextView) view.findViewById(R.id.taxi_distance_label);
@@ -125,8 +125,8 @@ public class CompareView extends RelativeLayout {
 				Theme.regularFont(view, regularIds[i]);
 			}
 
-			for (int i = 0; i < theinIds.length; i++) {
-				Theme.regularFont(view, theinIds[i]);
+			for (int i = 0; i < titleIds.length; i++) {
+				Theme.regularFont(view, titleIds[i]);
 			}
 
 			Theme.lightFont(view, R.id.book_now);

@@ -68,12 +68,12 @@ public class CustomPickerAdapter extends BaseAdapter {
 			convertView = getView();
         }
 		cellLabel = (TextView) convertView.findViewById(R.id.item);
-		Object text = getItem(position);
+		Object item = getItem(position);
 		
-		if (text.getClass().equals(ServiceType.class)) { 
-			cellLabel.setText(((ServiceType) text).getServiceTypeName());
+		if (item.getClass().equals(ServiceType.class)) { 
+			cellLabel.setText(((ServiceType) item).getServiceTypeName());
 		} else {
-			cellLabel.setText(((PaymentMethod) text).getPaymentMethodName());
+			cellLabel.setText(((PaymentMethod) item).getPaymentMethodName());
 		}
 
 		// Both branches set a colour because a recycled row keeps the colour of the row it last

@@ -206,7 +206,7 @@ public class BookRideView extends RelativeLayout {
     }
 
 	private void showDatePicker() {
-        final CustomDateTimePicker custom = new CustomDateTimePicker(currentContext,
+        final CustomDateTimePicker dateTimePicker = new CustomDateTimePicker(currentContext,
                 new CustomDateTimePicker.ICustomDateTimeListener() {
                     @Override
                     public void onSet(Dialog dialog, Calendar calendarSelected,
@@ -238,10 +238,10 @@ public class BookRideView extends RelativeLayout {
                     }
                 });
 
-        custom.set24HourFormat(false);
+        dateTimePicker.set24HourFormat(false);
         // The picker opens at the current time.
-        custom.setDate(Calendar.getInstance());
-        custom.showDialog();
+        dateTimePicker.setDate(Calendar.getInstance());
+        dateTimePicker.showDialog();
 
     }
 

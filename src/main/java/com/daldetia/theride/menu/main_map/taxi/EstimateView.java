@@ -64,16 +64,16 @@ public class EstimateView extends LinearLayout {
 		View view = inflater.inflate(R.layout.estimate_layout, this);
 		
 		// Looked up by id at each call, so all six ids must exist in estimate_layout.
-		int mediumLabels[] = new int[] {R.id.estimate_title, R.id.distance_title, R.id.time_title};
-		int titleLabels[] = new int[] {R.id.estimate, R.id.distance, R.id.time};
+		int titleLabels[] = new int[] {R.id.estimate_title, R.id.distance_title, R.id.time_title};
+		int valueLabels[] = new int[] {R.id.estimate, R.id.distance, R.id.time};
 		
 		if (!view.isInEditMode()) {
-			for (int i = 0; i < mediumLabels.length; i++) {
-				Theme.mediumFont(view, mediumLabels[i]);
+			for (int i = 0; i < titleLabels.length; i++) {
+				Theme.mediumFont(view, titleLabels[i]);
 			}
 		
-			for (int i = 0; i < titleLabels.length; i++) {
-				Theme.boldFont(view, titleLabels[i]);
+			for (int i = 0; i < valueLabels.length; i++) {
+				Theme.boldFont(view, valueLabels[i]);
 			}
 			
 			Theme.lightFont(view, R.id.compare_button);
@@ -103,8 +103,8 @@ public class EstimateView extends LinearLayout {
 						Estimate cabEst = new Estimate(cabEstObj);
 						DataManager.getInstance().setCabEstimate(cabEst);
 						
-						JSONObject estObj = response.getJSONObject("transit");
-						Estimate transitEst = new Estimate(estObj);
+						JSONObject transitEstObj = response.getJSONObject("transit");
+						Estimate transitEst = new Estimate(transitEstObj);
 						DataManager.getInstance().setTransitEstimate(transitEst);
 						
 						updateUIData();
@@ -131,12 +131,12 @@ public class EstimateView extends LinearLayout {
 			taxiTimeLabel.setText(timeString);
 		}
 		else if (DataManager.getInstance().getTransitEstimate() != null) {
-			Estimate cabEst = DataManager.getInstance().getTransitEstimate();
-			String distanceString = String.format(currentContext.getResources().getString(R.string._2fkm), cabEst.getDistance());
-			String timeString = String.format(currentContext.getResources().getString(R.string.imin), cabEst.getDuration());
+			Estimate transitEst = DataManager.getInstance().getTransitEstimate();
+			String distanceString = String.format(currentContext.getResources().getString(R.string._2fkm), transitEst.getDistance());
+			String timeString = String.format(currentContext.getResources().getString(R.string.imin), transitEst.getDuration());
 			taxiDistanceLabel.setText(distanceString);
 			taxiTimeLabel.setText(timeString);
-			taxiCostLabel.setText("$" + cabEst.getCost());
+			taxiCostLabel.setText("$" + transitEst.getCost());
 		}
 	}
 	
