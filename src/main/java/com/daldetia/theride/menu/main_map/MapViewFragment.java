@@ -96,14 +96,14 @@ import org.json.JSONObject;
  */
 public class MapViewFragment extends BaseFragment implements LocationView.DismissSearch, OnMapReadyCallback, CustomTouchListener {
     private boolean isRunning;
-    private View aView;
+    private View rootView;
     private Activity mActivity;
 
     //UI Elements
     private Button setPickUpLocation;
     private Button setDropOffLocation;
     private Button callDispatchButton;
-    private LocationsView locationsFragment;
+    private LocationsView locationsView;
     private LocationView activeField;
     private TransitButtonLayout transitButtonLayout;
     private TaxiButtonLayout taxiButtonLayout;
@@ -134,7 +134,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     /**
      * Poll tick counter. It drives the 30-second ping cadence.
      */
-    private int isPinging;
+    private int pingTick;
     /**
      * Where the last transit service request succeeded. (0, 0) means none yet.
      */
@@ -172,7 +172,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * visible.
      */
     private void showClearButtonForSetPickedupAddress() {
-        if ((!(locationsFragment.getPickUpView().getMarkedAddress() == null) || !(locationsFragment.getDestinationView().getMarkedAddress() == null))
+        if ((!(locationsView.getPickUpView().getMarkedAddress() == null) || !(locationsView.getDestinationView().getMarkedAddress() == null))
                 && (!(((MainDrawerActivity) mActivity).getHeader().getCloseButton().getVisibility() == View.VISIBLE))) {
             enableClearButton();
         }
@@ -184,7 +184,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initCompare() {
-        compareView = (CompareView) aView.findViewById(R.id.compare_view);
+        compareView = (CompareView) rootView.findViewById(R.id.compare_view);
         compareView.getBookNowButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * because the booking flow takes over the header.
      */
     private void initBookingView() {
-        bookingView = (BookRideView) aView.findViewById(R.id.booking_view);
+        bookingView = (BookRideView) rootView.findViewById(R.id.booking_view);
         bookingView.setIsBookLater(isBookLater);
         bookingView.getCancelButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initTaxiArrival() {
-        taxiArrivalView = (TaxiArrivalView) aView.findViewById(R.id.taxi_arrival);
+        taxiArrivalView = (TaxiArrivalView) rootView.findViewById(R.id.taxi_arrival);
         taxiArrivalView.getCancelButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initRatingView() {
-        ratingView = (RatingView) aView.findViewById(R.id.rating_view);
+        ratingView = (RatingView) rootView.findViewById(R.id.rating_view);
         ratingView.getSubmitButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initStationView() {
-        stationView = (StationView) aView.findViewById(R.id.station_view);
+        stationView = (StationView) rootView.findViewById(R.id.station_view);
         stationView.setCustomTouchListener(this);
         stationView.setVisibilityInterface(new VisibilityInterface() {
             @Override
@@ -355,7 +355,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initAvailableRoutes() {
-        availableRoutesView = (AvailableRoutesView) aView.findViewById(R.id.availableroutes_view);
+        availableRoutesView = (AvailableRoutesView) rootView.findViewById(R.id.availableroutes_view);
         availableRoutesView.getDismissButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void initSelectedRouteView() {
-        selectedRouteView = (SelectedRouteView) aView.findViewById(R.id.selectedroute_view);
+        selectedRouteView = (SelectedRouteView) rootView.findViewById(R.id.selectedroute_view);
         selectedRouteView.setVisibilityInterface(new VisibilityInterface() {
             @Override
             public void onVisible() {
@@ -426,8 +426,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     public void onSearch() {
         isPolling = false;
         uiLayout.setVisibility(View.INVISIBLE);
-        if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-            locationsFragment.getEstimateView().setVisibility(View.INVISIBLE);
+        if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+            locationsView.getEstimateView().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -439,8 +439,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     public void onSearchDismiss(LocationView locationView) {
         isPolling = true;
         uiLayout.setVisibility(View.VISIBLE);
-        if (locationsFragment.getEstimateView().getVisibility() == View.INVISIBLE && !(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
-            locationsFragment.getEstimateView().setVisibility(View.VISIBLE);
+        if (locationsView.getEstimateView().getVisibility() == View.INVISIBLE && !(locationsView.getDestinationView().getMarkedAddress() == null)) {
+            locationsView.getEstimateView().setVisibility(View.VISIBLE);
         }
         if (locationView.getLocationField().getText().toString().length() == 0) {
             if ((mapViewLayout.getMapPin().getVisibility() != View.VISIBLE)) {
@@ -452,8 +452,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             } else {
                 mapViewLayout.getMapPin().setImageResource(R.drawable.nav_location_end);
             }
-            if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-                locationsFragment.getEstimateView().setVisibility(View.GONE);
+            if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+                locationsView.getEstimateView().setVisibility(View.GONE);
             }
             if (locationView.getLocationMarker() != null) {
                 locationView.getLocationMarker().remove();
@@ -498,16 +498,16 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         }
 
                         if (!isBooking) {
-                            // Ping cadence. isPinging advances once per 5000 ms tick, and only
+                            // Ping cadence. pingTick advances once per 5000 ms tick, and only
                             // while not booking. Pings fire on ticks 0, 6, 12 and so on, which is
                             // at start and then every 30 seconds.
-                            if (isPinging == 0 || isPinging % 6 == 0) {
+                            if (pingTick == 0 || pingTick % 6 == 0) {
                                 ping(false);
                             }
                             if (isPolling) {
                                 showVehicles(mapViewLayout.getMapView().getCameraPosition().target);
                             }
-                            isPinging++;
+                            pingTick++;
                         }
                         if (isBooking) {
                             if (DataManager.getInstance().getCurrentBooking().getBookingID().length() > 0) {
@@ -546,11 +546,11 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         if (((MainDrawerActivity) mActivity).getHeader().getCloseButton().getVisibility() == View.VISIBLE) {
             ((MainDrawerActivity) mActivity).getHeader().getCloseButton().setVisibility(View.INVISIBLE);
         }
-        if (locationsFragment.getFleetData().getVisibility() == View.VISIBLE) {
-            locationsFragment.getFleetData().setVisibility(View.GONE);
+        if (locationsView.getFleetData().getVisibility() == View.VISIBLE) {
+            locationsView.getFleetData().setVisibility(View.GONE);
         }
-        if (locationsFragment.getSwapButton().getVisibility() == View.VISIBLE) {
-            locationsFragment.getSwapButton().setVisibility(View.INVISIBLE);
+        if (locationsView.getSwapButton().getVisibility() == View.VISIBLE) {
+            locationsView.getSwapButton().setVisibility(View.INVISIBLE);
         }
         if (state.equals("waiting") || state.equals("dispatching")) {
 
@@ -590,8 +590,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     // tick.
                     if (DataManager.getInstance().getCurrentBooking().getDuration() > 0) {
                         ViewStackManager.dismissCircularLoader();
-                        if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-                            locationsFragment.getEstimateView().setVisibility(View.INVISIBLE);
+                        if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+                            locationsView.getEstimateView().setVisibility(View.INVISIBLE);
                         }
                         if (taxiArrivalView.getVisibility() != View.VISIBLE) {
                             setMapState(false);
@@ -610,11 +610,11 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 // Address bars stay hidden for the whole booking. "cancelled" skips this because
                 // clearAction shows them again.
                 if (!state.equals("cancelled")) {
-                    if (locationsFragment.getPickUpView().getVisibility() == View.VISIBLE) {
-                        locationsFragment.getPickUpView().setVisibility(View.INVISIBLE);
+                    if (locationsView.getPickUpView().getVisibility() == View.VISIBLE) {
+                        locationsView.getPickUpView().setVisibility(View.INVISIBLE);
                     }
-                    if (locationsFragment.getDestinationView().getVisibility() == View.VISIBLE) {
-                        locationsFragment.getDestinationView().setVisibility(View.INVISIBLE);
+                    if (locationsView.getDestinationView().getVisibility() == View.VISIBLE) {
+                        locationsView.getDestinationView().setVisibility(View.INVISIBLE);
                     }
                 }
                 // Once the rider is aboard, the marker follows the user and the header logo
@@ -668,7 +668,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 }
 
                 // Defaults for when no duration is known yet: far icon, yellow, no text.
-                int giantCircleImageName = R.drawable.nav_proximity_far;
+                int proximityImage = R.drawable.nav_proximity_far;
                 String titleText = null;
                 int titleColor = Theme.lightYellow();
                 String proximityText = null;
@@ -688,12 +688,12 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     if (duration < 1) {
                         state = "arrived";
                     } else if (duration < 5) {
-                        giantCircleImageName = R.drawable.nav_proximity_warning;
+                        proximityImage = R.drawable.nav_proximity_warning;
                         titleColor = Theme.orangeColor();
 
                         titleText = String.format(mActivity.getResources().getString(R.string.i_minute_warning), minutes);
                     } else {
-                        giantCircleImageName = R.drawable.nav_proximity_far;
+                        proximityImage = R.drawable.nav_proximity_far;
                         titleColor = Theme.lightYellow();
 
                         titleText = mActivity.getResources().getString(R.string.taxi_en_route);
@@ -715,7 +715,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 // Arrived overrides the duration display. The unit label is hidden because the
                 // time label then holds text.
                 if (state.equals("arrived")) {
-                    giantCircleImageName = R.drawable.nav_proximity_arrived;
+                    proximityImage = R.drawable.nav_proximity_arrived;
                     titleColor = Theme.darkGreenColor();
 
                     titleText = mActivity.getResources().getString(R.string.taxi_arrived);
@@ -739,7 +739,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
 
                 if (taxiArrivalView.getVisibility() == View.VISIBLE) {
                     taxiArrivalView.getTimeLabel().setText(proximityText);
-                    taxiArrivalView.getProximityImageView().setImageResource(giantCircleImageName);
+                    taxiArrivalView.getProximityImageView().setImageResource(proximityImage);
 
                     // A rating of -1 means no rating, so the existing stars are left alone.
                     if (DataManager.getInstance().getCurrentBooking().getRating() > -1) {
@@ -936,7 +936,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             line.remove();
         }
         setMapState(true);
-        if (!Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi) && !(locationsFragment.getPickUpView().getMarkedAddress() == null) && !(locationsFragment.getDestinationView().getMarkedAddress() == null))
+        if (!Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi) && !(locationsView.getPickUpView().getMarkedAddress() == null) && !(locationsView.getDestinationView().getMarkedAddress() == null))
             enableTransitButtonLayout();
     }
 
@@ -975,7 +975,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         assetType = GlobalUtilities.getAssetType(mActivity);
         shouldFollowUser = false;
         isPolling = true;
-        isPinging = 0;
+        pingTick = 0;
         isTabChanged = false;
         stopUpdatingAddress = false;
         bookStarted = false;
@@ -989,28 +989,28 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         isProcessing = false;
         // Inflated without a parent, so the root's layout params come from the container it is
         // later attached to.
-        aView = LayoutInflater.from(mActivity).inflate(R.layout.mapview_layout3, null);
-        mainLayout = (RelativeLayout) aView.findViewById(R.id.main_layout);
+        rootView = LayoutInflater.from(mActivity).inflate(R.layout.mapview_layout3, null);
+        mainLayout = (RelativeLayout) rootView.findViewById(R.id.main_layout);
 
-        transitButtonLayout = (TransitButtonLayout) aView.findViewById(R.id.transit_button_layout);
-        taxiButtonLayout = (TaxiButtonLayout) aView.findViewById(R.id.taxi_button_layout);
+        transitButtonLayout = (TransitButtonLayout) rootView.findViewById(R.id.transit_button_layout);
+        taxiButtonLayout = (TaxiButtonLayout) rootView.findViewById(R.id.taxi_button_layout);
 
         // Debug only. A one-shot layout listener removes itself through both removal methods, then
         // installs a test booking.
         if (debug) {
-            ViewTreeObserver vto = aView.getViewTreeObserver();
+            ViewTreeObserver vto = rootView.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    aView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    aView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     drawMarkerTest();
                     updateUIOnState("assigned");
                 }
             });
         }
 
-        myLocation = (ImageButton) aView.findViewById(R.id.my_location);
+        myLocation = (ImageButton) rootView.findViewById(R.id.my_location);
         // Recentres on the latest GPS position at zoom 16, animated.
         myLocation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1021,14 +1021,14 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 mapViewLayout.getMapView().animateCamera(cameraUpdate);
             }
         });
-        Theme.lightFont(aView, R.id.set_pickup_location);
-        Theme.lightFont(aView, R.id.set_dropoff_location);
-        Theme.lightFont(aView, R.id.call_dispatch);
+        Theme.lightFont(rootView, R.id.set_pickup_location);
+        Theme.lightFont(rootView, R.id.set_dropoff_location);
+        Theme.lightFont(rootView, R.id.call_dispatch);
 
-        uiLayout = (RelativeLayout) aView.findViewById(R.id.ui_buttons);
-        taxiTab = (TabView) aView.findViewById(R.id.taxi_tab);
-        transitTab = (TabView) aView.findViewById(R.id.transit_tab);
-        mapViewLayout = (MapPinView) aView.findViewById(R.id.map_view_layout);
+        uiLayout = (RelativeLayout) rootView.findViewById(R.id.ui_buttons);
+        taxiTab = (TabView) rootView.findViewById(R.id.taxi_tab);
+        transitTab = (TabView) rootView.findViewById(R.id.transit_tab);
+        mapViewLayout = (MapPinView) rootView.findViewById(R.id.map_view_layout);
         SupportMapFragment mapFragment;
 
         // The map fragment is looked up by id in this fragment's own manager. onMapReady arrives
@@ -1043,38 +1043,38 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         initRatingView();
         initAvailableRoutes();
         initSelectedRouteView();
-        setPickUpLocation = (Button) aView.findViewById(R.id.set_pickup_location);
-        setDropOffLocation = (Button) aView.findViewById(R.id.set_dropoff_location);
-        callDispatchButton = (Button) aView.findViewById(R.id.call_dispatch);
+        setPickUpLocation = (Button) rootView.findViewById(R.id.set_pickup_location);
+        setDropOffLocation = (Button) rootView.findViewById(R.id.set_dropoff_location);
+        callDispatchButton = (Button) rootView.findViewById(R.id.call_dispatch);
         callDispatchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callDispatchAction();
             }
         });
-        locationsFragment = (LocationsView) aView.findViewById(R.id.locations);
+        locationsView = (LocationsView) rootView.findViewById(R.id.locations);
         // The destination bar stays hidden until a pickup is set.
-        locationsFragment.getDestinationView().setVisibility(View.GONE);
-        locationsFragment.getSwapButton().setVisibility(View.INVISIBLE);
-        locationsFragment.getPickUpView().setDismissSearch(this);
-        locationsFragment.getPickUpView().setPickUp(true);
-        locationsFragment.getDestinationView().setDismissSearch(this);
-        locationsFragment.getDestinationView().setPickUp(false);
+        locationsView.getDestinationView().setVisibility(View.GONE);
+        locationsView.getSwapButton().setVisibility(View.INVISIBLE);
+        locationsView.getPickUpView().setDismissSearch(this);
+        locationsView.getPickUpView().setPickUp(true);
+        locationsView.getDestinationView().setDismissSearch(this);
+        locationsView.getDestinationView().setPickUp(false);
         taxiButtonLayout.getBookNowButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Locks destination editing while the booking panel is open. clearAction unlocks
                 // it.
-                locationsFragment.getDestinationView().getLocationField().setEnabled(false);
-                locationsFragment.getDestinationView().setIsUpdating(false);
+                locationsView.getDestinationView().getLocationField().setEnabled(false);
+                locationsView.getDestinationView().setIsUpdating(false);
                 showBookingView(false);
             }
         });
         taxiButtonLayout.getBookLaterButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                locationsFragment.getDestinationView().getLocationField().setEnabled(false);
-                locationsFragment.getDestinationView().setIsUpdating(false);
+                locationsView.getDestinationView().getLocationField().setEnabled(false);
+                locationsView.getDestinationView().setIsUpdating(false);
                 AnalyticsManager.getInstance();
                 AnalyticsManager.trackEvent("Book Later");
                 showBookingView(true);
@@ -1098,7 +1098,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 showEstimate();
             }
         });
-        activeField = locationsFragment.getPickUpView();
+        activeField = locationsView.getPickUpView();
         taxiButtonLayout.setVisibility(View.INVISIBLE);
         if (Theme.isTaxiTheme()) {
             taxiTab.createTaxiTab(true);
@@ -1130,13 +1130,13 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 if (transitButtonLayout.getVisibility() == View.VISIBLE) {
                     transitButtonLayout.setVisibility(View.INVISIBLE);
                 }
-                if (!(locationsFragment.getDestinationView().getMarkedAddress() == null) && !(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
+                if (!(locationsView.getDestinationView().getMarkedAddress() == null) && !(locationsView.getPickUpView().getMarkedAddress() == null)) {
                     taxiButtonLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (setPickUpLocation.getVisibility() == View.INVISIBLE) {
                         setPickUpLocation.setVisibility(View.VISIBLE);
                     } else {
-                        if (!(locationsFragment.getPickUpView().getMarkedAddress() == null) && taxiButtonLayout.getVisibility() == View.INVISIBLE) {
+                        if (!(locationsView.getPickUpView().getMarkedAddress() == null) && taxiButtonLayout.getVisibility() == View.INVISIBLE) {
                             setDropOffLocation.setVisibility(View.INVISIBLE);
                             taxiButtonLayout.setVisibility(View.VISIBLE);
                         }
@@ -1144,13 +1144,13 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 }
                 // Pin icon: the start icon while nothing is set. It goes blank when a pickup
                 // exists but no destination, because a taxi can be booked without one.
-                if (locationsFragment.getDestinationView().getVisibility() != View.VISIBLE && locationsFragment.getPickUpView().getMarkedAddress() == null) {
+                if (locationsView.getDestinationView().getVisibility() != View.VISIBLE && locationsView.getPickUpView().getMarkedAddress() == null) {
                     mapViewLayout.getMapPin().setImageResource(R.drawable.nav_location_start);
-                } else if (locationsFragment.getDestinationView().getMarkedAddress() == null) {
-                    locationsFragment.getDestinationView().setVisibility(View.INVISIBLE);
+                } else if (locationsView.getDestinationView().getMarkedAddress() == null) {
+                    locationsView.getDestinationView().setVisibility(View.INVISIBLE);
                     mapViewLayout.getMapPin().setImageResource(R.drawable.blank_image);
 
-                    locationsFragment.getPickUpView().getSetLocationButton().setVisibility(View.VISIBLE);
+                    locationsView.getPickUpView().getSetLocationButton().setVisibility(View.VISIBLE);
                 }
                 // Refreshes markers for the new tab right away instead of waiting for the next
                 // tick.
@@ -1179,26 +1179,26 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
 
                 isTabChanged = true;
 
-                if (!(locationsFragment.getPickUpView().getMarkedAddress() == null) && !(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
+                if (!(locationsView.getPickUpView().getMarkedAddress() == null) && !(locationsView.getDestinationView().getMarkedAddress() == null)) {
                     transitButtonLayout.setVisibility(View.VISIBLE);
                 }
-                if (locationsFragment.getFleetData().getVisibility() == View.VISIBLE) {
-                    locationsFragment.getFleetData().setVisibility(View.GONE);
+                if (locationsView.getFleetData().getVisibility() == View.VISIBLE) {
+                    locationsView.getFleetData().setVisibility(View.GONE);
                 }
                 if (taxiButtonLayout.getVisibility() == View.VISIBLE) {
                     taxiButtonLayout.setVisibility(View.INVISIBLE);
                 }
 
                 if (!(activeField == null)) {
-                    if (activeField == locationsFragment.getPickUpView() && locationsFragment.getPickUpView().getMarkedAddress() == null) {
+                    if (activeField == locationsView.getPickUpView() && locationsView.getPickUpView().getMarkedAddress() == null) {
                         setPickUpLocation.setVisibility(View.VISIBLE);
-                    } else if (activeField == locationsFragment.getDestinationView() && locationsFragment.getDestinationView().getMarkedAddress() == null) {
+                    } else if (activeField == locationsView.getDestinationView() && locationsView.getDestinationView().getMarkedAddress() == null) {
                         mapViewLayout.getMapPin().setImageResource(R.drawable.nav_location_end);
                         if (setDropOffLocation.getVisibility() != View.VISIBLE) {
                             setDropOffLocation.setVisibility(View.VISIBLE);
                         }
-                        if (locationsFragment.getDestinationView().getVisibility() != View.VISIBLE) {
-                            locationsFragment.getDestinationView().setVisibility(View.VISIBLE);
+                        if (locationsView.getDestinationView().getVisibility() != View.VISIBLE) {
+                            locationsView.getDestinationView().setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -1210,46 +1210,46 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             @Override
             public void onClick(View v) {
                 // Fixes the pickup at the camera centre and validates it before advancing.
-                locationsFragment.getPickUpView().setALocation(mapViewLayout.getMapView().getCameraPosition().target,false,true);
-                locationsFragment.getPickUpView().checkAddress(locationsFragment.getPickUpView().getRequestAddress());
+                locationsView.getPickUpView().setALocation(mapViewLayout.getMapView().getCameraPosition().target,false,true);
+                locationsView.getPickUpView().checkAddress(locationsView.getPickUpView().getRequestAddress());
                 setPickUpLocationAction();
             }
         });
         setDropOffLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                locationsFragment.getDestinationView().setALocation(mapViewLayout.getMapView().getCameraPosition().target,false,true);
+                locationsView.getDestinationView().setALocation(mapViewLayout.getMapView().getCameraPosition().target,false,true);
                 setDropOffAction();
             }
         });
-        locationsFragment.getPickUpView().setOnTouchListener(new View.OnTouchListener() {
+        locationsView.getPickUpView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch listeners only record the active field. Returning false lets the view
                 // still handle the touch.
-                activeField = locationsFragment.getPickUpView();
+                activeField = locationsView.getPickUpView();
                 return false;
             }
         });
-        locationsFragment.getDestinationView().setOnTouchListener(new View.OnTouchListener() {
+        locationsView.getDestinationView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                activeField = locationsFragment.getDestinationView();
+                activeField = locationsView.getDestinationView();
                 return false;
             }
         });
 
-        locationsFragment.getSwapButton().setOnClickListener(new View.OnClickListener() {
+        locationsView.getSwapButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swapAddressAction();
             }
         });
-        locationsFragment.getPickUpView().getSetLocationButton().setOnClickListener(new View.OnClickListener() {
+        locationsView.getPickUpView().getSetLocationButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Marks the pickup first if it is unset, then opens the destination bar.
-                if (locationsFragment.getPickUpView().getMarkedAddress() == null) {
+                if (locationsView.getPickUpView().getMarkedAddress() == null) {
                     setPickUpLocationAction();
                 }
                 enableDestination(true);
@@ -1333,7 +1333,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         // Once set, a 400 from the cab request no longer swaps in the call-dispatch controls.
         // clearAction resets it.
         bookStarted = true;
-        if (!(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
+        if (!(locationsView.getPickUpView().getMarkedAddress() == null)) {
             if (((MainDrawerActivity) mActivity).getHeader().getBackButton().getVisibility() == View.VISIBLE) {
                 ((MainDrawerActivity) mActivity).getHeader().getBackButton().setVisibility(View.GONE);
             }
@@ -1349,10 +1349,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         }
         // Advances to the destination only when pickup was the active field. Calling this with the
         // destination active only updates the header.
-        if (activeField == locationsFragment.getPickUpView()) {
+        if (activeField == locationsView.getPickUpView()) {
             stopUpdatingAddress = true;
-            activeField = locationsFragment.getDestinationView();
-            locationsFragment.getPickUpView().getSetLocationButton().setVisibility(View.VISIBLE);
+            activeField = locationsView.getDestinationView();
+            locationsView.getPickUpView().getSetLocationButton().setVisibility(View.VISIBLE);
             setPickUpLocation.setVisibility(View.INVISIBLE);
             if (Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi)) {
                 mapViewLayout.getMapPin().setImageResource(R.drawable.blank_image);
@@ -1364,10 +1364,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 AnalyticsManager.trackEvent("Set Pick Up Location Transit");
                 enableDestination(false);
                 setDropOffLocation.setVisibility(View.VISIBLE);
-                if (!(locationsFragment.getDestinationView().getVisibility() == View.VISIBLE)) {
+                if (!(locationsView.getDestinationView().getVisibility() == View.VISIBLE)) {
                     //the destination bar isn't shown yet
-                    locationsFragment.getPickUpView().getSetLocationButton().setVisibility(View.INVISIBLE);
-                    locationsFragment.getDestinationView().setVisibility(View.VISIBLE);
+                    locationsView.getPickUpView().getSetLocationButton().setVisibility(View.INVISIBLE);
+                    locationsView.getDestinationView().setVisibility(View.VISIBLE);
                     mapViewLayout.getMapPin().setImageResource(R.drawable.nav_location_end);
                 }
             }
@@ -1380,15 +1380,15 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * the estimate, and frames both points.
      */
     private void setDropOffAction() {
-        if (!(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
+        if (!(locationsView.getDestinationView().getMarkedAddress() == null)) {
             // Off the taxi theme, a marked destination with an empty text field reopens the
             // destination bar.
-            if (!Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi) && locationsFragment.getDestinationView().getLocationField().getText().toString().length() == 0) {
+            if (!Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi) && locationsView.getDestinationView().getLocationField().getText().toString().length() == 0) {
                 enableDestination(true);
             }
             stopUpdatingAddress = true;
-            locationsFragment.getSwapButton().setVisibility(View.VISIBLE);
-            locationsFragment.getDestinationView().setIsUpdating(false);
+            locationsView.getSwapButton().setVisibility(View.VISIBLE);
+            locationsView.getDestinationView().setIsUpdating(false);
             AnalyticsManager.getInstance();
             AnalyticsManager.trackEvent("Destination Set");
             showEstimate();
@@ -1406,11 +1406,11 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             mapViewLayout.getMapPin().setVisibility(View.INVISIBLE);
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            if (!(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
-                builder.include(locationsFragment.getPickUpView().getMarkedAddress());
+            if (!(locationsView.getPickUpView().getMarkedAddress() == null)) {
+                builder.include(locationsView.getPickUpView().getMarkedAddress());
             }
-            if (!(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
-                builder.include(locationsFragment.getDestinationView().getMarkedAddress());
+            if (!(locationsView.getDestinationView().getMarkedAddress() == null)) {
+                builder.include(locationsView.getDestinationView().getMarkedAddress());
             }
 
             // The guard at the top ensures the destination is included, so build() always has at
@@ -1426,31 +1426,31 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     }
 
     private void swapAddressAction() {
-        if (!(locationsFragment.getPickUpView().getMarkedAddress() == null) && !(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
+        if (!(locationsView.getPickUpView().getMarkedAddress() == null) && !(locationsView.getDestinationView().getMarkedAddress() == null)) {
             // Pickup text and position are saved first, because pickup is overwritten from the
             // destination before the destination is written.
-            String tempAddress = locationsFragment.getPickUpView().getLocationField().getText().toString();
-            LatLng tempMarkedAddress = locationsFragment.getPickUpView().getMarkedAddress();
+            String tempAddress = locationsView.getPickUpView().getLocationField().getText().toString();
+            LatLng tempMarkedAddress = locationsView.getPickUpView().getMarkedAddress();
 
             MarkerOptions pickUpMarkerOptions = new MarkerOptions();
-            pickUpMarkerOptions.position(locationsFragment.getDestinationView().getMarkedAddress());
+            pickUpMarkerOptions.position(locationsView.getDestinationView().getMarkedAddress());
             pickUpMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_start));
 
             // Both address views must already have markers, because remove() is called on each one
             // unguarded.
-            locationsFragment.getPickUpView().getLocationMarker().remove();
-            locationsFragment.getPickUpView().setLocationMarker(mapViewLayout.getMapView().addMarker(pickUpMarkerOptions));
-            locationsFragment.getPickUpView().setMarkedAddress(locationsFragment.getDestinationView().getMarkedAddress());
-            locationsFragment.getPickUpView().getLocationField().setText(locationsFragment.getDestinationView().getLocationField().getText().toString());
+            locationsView.getPickUpView().getLocationMarker().remove();
+            locationsView.getPickUpView().setLocationMarker(mapViewLayout.getMapView().addMarker(pickUpMarkerOptions));
+            locationsView.getPickUpView().setMarkedAddress(locationsView.getDestinationView().getMarkedAddress());
+            locationsView.getPickUpView().getLocationField().setText(locationsView.getDestinationView().getLocationField().getText().toString());
 
             MarkerOptions dropOffMarkerOptions = new MarkerOptions();
             dropOffMarkerOptions.position(tempMarkedAddress);
             dropOffMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_end));
 
-            locationsFragment.getDestinationView().getLocationMarker().remove();
-            locationsFragment.getDestinationView().setLocationMarker(mapViewLayout.getMapView().addMarker(dropOffMarkerOptions));
-            locationsFragment.getDestinationView().setMarkedAddress(tempMarkedAddress);
-            locationsFragment.getDestinationView().getLocationField().setText(tempAddress);
+            locationsView.getDestinationView().getLocationMarker().remove();
+            locationsView.getDestinationView().setLocationMarker(mapViewLayout.getMapView().addMarker(dropOffMarkerOptions));
+            locationsView.getDestinationView().setMarkedAddress(tempMarkedAddress);
+            locationsView.getDestinationView().getLocationField().setText(tempAddress);
         }
     }
 
@@ -1493,16 +1493,16 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * showDestinationBar is true.
      */
     private void enableDestination(boolean showDestinationBar) {
-        locationsFragment.getPickUpView().getSetLocationButton().setVisibility(View.INVISIBLE);
+        locationsView.getPickUpView().getSetLocationButton().setVisibility(View.INVISIBLE);
         taxiButtonLayout.setVisibility(View.INVISIBLE);
         setPickUpLocation.setVisibility(View.INVISIBLE);
         setDropOffLocation.setVisibility(View.VISIBLE);
         if (showDestinationBar) {
-            locationsFragment.getDestinationView().setVisibility(View.VISIBLE);
-            locationsFragment.getDestinationView().getLocationField().setText("");
-            locationsFragment.getDestinationView().getLocationField().setHint(getResources().getString(R.string.street_city));
+            locationsView.getDestinationView().setVisibility(View.VISIBLE);
+            locationsView.getDestinationView().getLocationField().setText("");
+            locationsView.getDestinationView().getLocationField().setHint(getResources().getString(R.string.street_city));
         }
-        activeField = locationsFragment.getDestinationView();
+        activeField = locationsView.getDestinationView();
         mapViewLayout.getMapPin().setImageResource(R.drawable.nav_location_end);
     }
 
@@ -1522,16 +1522,16 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             line.remove();
         }
 
-        locationsFragment.getPickUpView().setIsUpdating(true);
-        activeField = locationsFragment.getPickUpView();
-        locationsFragment.getPickUpView().getLocationField().setEnabled(true);
-        locationsFragment.getDestinationView().getLocationField().setEnabled(true);
+        locationsView.getPickUpView().setIsUpdating(true);
+        activeField = locationsView.getPickUpView();
+        locationsView.getPickUpView().getLocationField().setEnabled(true);
+        locationsView.getDestinationView().getLocationField().setEnabled(true);
         setMapState(true);
         if (uiLayout.getVisibility() == View.INVISIBLE) {
             uiLayout.setVisibility(View.VISIBLE);
         }
-        if (locationsFragment.getSwapButton().getVisibility() == View.VISIBLE) {
-            locationsFragment.getSwapButton().setVisibility(View.INVISIBLE);
+        if (locationsView.getSwapButton().getVisibility() == View.VISIBLE) {
+            locationsView.getSwapButton().setVisibility(View.INVISIBLE);
         }
         if (((MainDrawerActivity) mActivity).getHeader().getLogo().getVisibility() == View.INVISIBLE) {
             ((MainDrawerActivity) mActivity).getHeader().getLogo().setVisibility(View.VISIBLE);
@@ -1542,10 +1542,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         if ((mapViewLayout.getMapPin().getVisibility() == View.INVISIBLE)) {
             mapViewLayout.getMapPin().setVisibility(View.VISIBLE);
         }
-        locationsFragment.getPickUpView().clear(true, false);
-        locationsFragment.getDestinationView().clear(false, true);
-        if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-            locationsFragment.getEstimateView().setVisibility(View.GONE);
+        locationsView.getPickUpView().clear(true, false);
+        locationsView.getDestinationView().clear(false, true);
+        if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+            locationsView.getEstimateView().setVisibility(View.GONE);
         }
         ((MainDrawerActivity) mActivity).getHeader().getCloseButton().setVisibility(View.INVISIBLE);
         ((MainDrawerActivity) mActivity).getHeader().getBackButton().setVisibility(View.INVISIBLE);
@@ -1576,9 +1576,9 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         } else if (Theme.getInstance().getCurrentThemeType().equals(Theme.ThemeType.ThemeTypeTaxi) && taxiButtonLayout.getVisibility() == View.VISIBLE) {
             taxiButtonLayout.setVisibility(View.INVISIBLE);
         }
-        locationsFragment.getPickUpView().setVisibility(View.VISIBLE);
-        locationsFragment.getPickUpView().clear(true, false);
-        locationsFragment.getDestinationView().clear(false, false);
+        locationsView.getPickUpView().setVisibility(View.VISIBLE);
+        locationsView.getPickUpView().clear(true, false);
+        locationsView.getDestinationView().clear(false, false);
     }
 
     private void enableTransitButtonLayout() {
@@ -1619,13 +1619,13 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
 
     //Requests
     private void showAvailableRoutes() {
-        if (!(locationsFragment.getPickUpView().getMarkedAddress() == null) && !(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
+        if (!(locationsView.getPickUpView().getMarkedAddress() == null) && !(locationsView.getDestinationView().getMarkedAddress() == null)) {
             transitButtonLayout.setVisibility(View.VISIBLE);
             isProcessing = true;
             ViewStackManager.showBasicLoader(mActivity);
             // Needs both addresses; otherwise nothing happens. isProcessing set here stops
             // showVehicles from refreshing markers behind the routes.
-            APIManager.getInstance().getRouteDataRequest(locationsFragment.getPickUpView().getMarkedAddress(), locationsFragment.getDestinationView().getMarkedAddress(), new TheRideJsonResponseHandler(mActivity, true) {
+            APIManager.getInstance().getRouteDataRequest(locationsView.getPickUpView().getMarkedAddress(), locationsView.getDestinationView().getMarkedAddress(), new TheRideJsonResponseHandler(mActivity, true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1642,8 +1642,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                 routes.add(route);
                             }
 
-                            if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-                                locationsFragment.getEstimateView().setVisibility(View.GONE);
+                            if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+                                locationsView.getEstimateView().setVisibility(View.GONE);
                             }
 
                             availableRoutesView.updateRouteListView(routes);
@@ -1674,7 +1674,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                     // Gestures stay locked so the framed route stays in view until
                                     // back is pressed.
                                     setMapState(false);
-                                    locationsFragment.getSwapButton().setVisibility(View.INVISIBLE);
+                                    locationsView.getSwapButton().setVisibility(View.INVISIBLE);
                                     transitButtonLayout.setVisibility(View.INVISIBLE);
                                     selectedRouteView.updateCurrentRoute(currentRoute);
                                     selectedRouteView.setVisibility(View.VISIBLE);
@@ -1713,7 +1713,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     private void showBookingView(boolean showDate) {
         // On the taxi tab, an unvalidated pickup only gets a prompt, and the booking panel stays
         // closed.
-        if (((taxiTab.isActive() && !locationsFragment.getPickUpView().isValidAddress()))) {
+        if (((taxiTab.isActive() && !locationsView.getPickUpView().isValidAddress()))) {
             ViewStackManager.showSuccess(mActivity, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1746,7 +1746,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 clearAction();
             }
         });
-        return aView;
+        return rootView;
     }
 
     /**
@@ -1754,23 +1754,23 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * With no destination yet, it opens the destination bar instead.
      */
     private void showEstimate() {
-        if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-            locationsFragment.getEstimateView().setVisibility(View.GONE);
+        if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+            locationsView.getEstimateView().setVisibility(View.GONE);
         } else {
-            if (locationsFragment.getDestinationView().getVisibility() != View.INVISIBLE && !(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
-                if (!(locationsFragment.getDestinationView().getMarkedAddress() == null) && !(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
-                    locationsFragment.updateEstimateView();
-                    locationsFragment.getEstimateView().getCompareButton().setOnClickListener(new View.OnClickListener() {
+            if (locationsView.getDestinationView().getVisibility() != View.INVISIBLE && !(locationsView.getDestinationView().getMarkedAddress() == null)) {
+                if (!(locationsView.getDestinationView().getMarkedAddress() == null) && !(locationsView.getPickUpView().getMarkedAddress() == null)) {
+                    locationsView.updateEstimateView();
+                    locationsView.getEstimateView().getCompareButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (locationsFragment.getEstimateView().getVisibility() == View.VISIBLE) {
-                                locationsFragment.getEstimateView().setVisibility(View.GONE);
+                            if (locationsView.getEstimateView().getVisibility() == View.VISIBLE) {
+                                locationsView.getEstimateView().setVisibility(View.GONE);
                             }
                             setMapState(false);
                             compareView.setVisibility(View.VISIBLE);
                         }
                     });
-                    locationsFragment.getEstimateView().setVisibility(View.VISIBLE);
+                    locationsView.getEstimateView().setVisibility(View.VISIBLE);
                 }
             } else {
                 enableDestination(true);
@@ -1802,9 +1802,9 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 mapViewLayout.getMapPin().setVisibility(View.INVISIBLE);
             }
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("Pick Up", locationsFragment.getPickUpView().getLocationField().getText().toString());
-            if (locationsFragment.getDestinationView().getVisibility() == View.VISIBLE) {
-                params.put("Destination", locationsFragment.getDestinationView().getLocationField().getText().toString());
+            params.put("Pick Up", locationsView.getPickUpView().getLocationField().getText().toString());
+            if (locationsView.getDestinationView().getVisibility() == View.VISIBLE) {
+                params.put("Destination", locationsView.getDestinationView().getLocationField().getText().toString());
             }
             AnalyticsManager.trackEvent("Booking a Cab", params);
             ServiceType currentServiceType = bookingView.getServiceType();
@@ -1836,7 +1836,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
 
             // Final copy for use inside the anonymous handler.
             final Date finalPickupDate = pickupDate;
-            APIManager.getInstance().createBooking(locationsFragment.getPickUpView(), locationsFragment.getDestinationView(), currentCabTypeString, currentPaymentMethodString, bookingView.getCommentField().getText().toString(), pickupDate, new TheRideJsonResponseHandler(mActivity, false) {
+            APIManager.getInstance().createBooking(locationsView.getPickUpView(), locationsView.getDestinationView(), currentCabTypeString, currentPaymentMethodString, bookingView.getCommentField().getText().toString(), pickupDate, new TheRideJsonResponseHandler(mActivity, false) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -1854,8 +1854,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                     // A scheduled booking is added and stored only when the user
                                     // dismisses the success dialog.
                                     Booking aScheduledBooking = new Booking(response);
-                                    aScheduledBooking.setPickupAddress(locationsFragment.getPickUpView().getLocationField().getText().toString());
-                                    aScheduledBooking.setDropoffAddress(locationsFragment.getDestinationView().getLocationField().getText().toString());
+                                    aScheduledBooking.setPickupAddress(locationsView.getPickUpView().getLocationField().getText().toString());
+                                    aScheduledBooking.setDropoffAddress(locationsView.getDestinationView().getLocationField().getText().toString());
                                     aScheduledBooking.setScheduledTime(finalPickupDate);
                                     DataManager.getInstance().getScheduledBookings().add(aScheduledBooking);
                                     DataManager.getInstance().storeScheduledBookings();
@@ -1936,12 +1936,12 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      */
     private void startBooking() {
         clearCabs();
-        if (!(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
-            mapViewLayout.getMapView().addMarker(new MarkerOptions().draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_start)).position(locationsFragment.getPickUpView().getMarkedAddress()));
+        if (!(locationsView.getPickUpView().getMarkedAddress() == null)) {
+            mapViewLayout.getMapView().addMarker(new MarkerOptions().draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_start)).position(locationsView.getPickUpView().getMarkedAddress()));
         }
 
-        if (!(locationsFragment.getDestinationView().getMarkedAddress() == null)) {
-            mapViewLayout.getMapView().addMarker(new MarkerOptions().draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_end)).position(locationsFragment.getDestinationView().getMarkedAddress()));
+        if (!(locationsView.getDestinationView().getMarkedAddress() == null)) {
+            mapViewLayout.getMapView().addMarker(new MarkerOptions().draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.nav_location_end)).position(locationsView.getDestinationView().getMarkedAddress()));
         }
         taxiButtonLayout.setVisibility(View.INVISIBLE);
         // Pulls the booking status right away instead of waiting for the next 5-second tick.
@@ -2032,7 +2032,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 if (!isProcessing) {
                     if (!isBooking) {
                         if (isPolling) {
-                            if (!(locationsFragment.getPickUpView().getMarkedAddress() == null)) {
+                            if (!(locationsView.getPickUpView().getMarkedAddress() == null)) {
                                 setPickUpLocation.setVisibility(View.INVISIBLE);
                             }
                             final float distance = GlobalUtilities.distance(location, initialPoint);
@@ -2108,8 +2108,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 // The 400 path below sets it back to false.
                 activeField.setDigitalDispatch(true);
                 if (statusCode == 200 && Theme.isTaxiTheme()) {
-                    if (locationsFragment.getFleetData().getVisibility() == View.VISIBLE) {
-                        locationsFragment.getFleetData().setVisibility(View.GONE);
+                    if (locationsView.getFleetData().getVisibility() == View.VISIBLE) {
+                        locationsView.getFleetData().setVisibility(View.GONE);
                     }
                     hidePickUpButtons(false);
                     // Every known cab is marked not-updated before parsing. validateMap marks each
@@ -2243,14 +2243,14 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                             if (!response.isNull("vehicles")) {
                                 vehicles = response.getString("vehicles");
                             }
-                            locationsFragment.setFleetData(fleetNumber, vehicles);
+                            locationsView.setFleetData(fleetNumber, vehicles);
                             // Fleet data is shown only when both counts are present and neither is
                             // "0".
                             if (vehicles.equals("0") || vehicles.length() <= 0 || fleetNumber.equals("0") || fleetNumber.length() <= 0) {
-                                locationsFragment.getFleetData().setVisibility(View.GONE);
+                                locationsView.getFleetData().setVisibility(View.GONE);
                             } else {
-                                if (locationsFragment.getFleetData().getVisibility() != View.VISIBLE) {
-                                    locationsFragment.getFleetData().setVisibility(View.VISIBLE);
+                                if (locationsView.getFleetData().getVisibility() != View.VISIBLE) {
+                                    locationsView.getFleetData().setVisibility(View.VISIBLE);
                                 }
                             }
 
@@ -2493,10 +2493,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             if (Theme.isTaxiTheme()) {
                 if (!(taxiButtonLayout.getVisibility() == View.VISIBLE)) {
 
-                    if (activeField == locationsFragment.getPickUpView()) {
+                    if (activeField == locationsView.getPickUpView()) {
                         setPickUpLocation.setVisibility(View.VISIBLE);
                         setDropOffLocation.setVisibility(View.INVISIBLE);
-                    } else if (activeField == locationsFragment.getDestinationView()) {
+                    } else if (activeField == locationsView.getDestinationView()) {
                         setPickUpLocation.setVisibility(View.INVISIBLE);
                         setDropOffLocation.setVisibility(View.VISIBLE);
                     }
@@ -2506,10 +2506,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 if (!(transitButtonLayout.getVisibility() == View.VISIBLE)) {
 
 
-                    if (activeField == locationsFragment.getPickUpView()) {
+                    if (activeField == locationsView.getPickUpView()) {
                         setPickUpLocation.setVisibility(View.VISIBLE);
                         setDropOffLocation.setVisibility(View.INVISIBLE);
-                    } else if (activeField == locationsFragment.getDestinationView()) {
+                    } else if (activeField == locationsView.getDestinationView()) {
                         setPickUpLocation.setVisibility(View.INVISIBLE);
                         setDropOffLocation.setVisibility(View.VISIBLE);
                     }
@@ -2778,7 +2778,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             ((MainDrawerActivity) mActivity).getHeader().getLogo().setImageResource(R.drawable.headerlogo_transitplus);
             transitButtonLayout.getMapRouteButton().setBackgroundColor(Theme.darkBlueColor());
         }
-        locationsFragment.changeTheme();
+        locationsView.changeTheme();
 
     }
 
@@ -2806,7 +2806,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         mapViewLayout.setMapView(googleMap);
-        locationsFragment.setMap(googleMap);
+        locationsView.setMap(googleMap);
         // Starts polling here when onResume found no map yet.
         if (!isRunning) {
             createPoll();
@@ -2835,7 +2835,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     }
                     // If the destination becomes active but has been cleared, reopen address
                     // updates so the pin can pick a new one.
-                    if (activeField == locationsFragment.getDestinationView() && stopUpdatingAddress && locationsFragment.getDestinationView().getMarkedAddress() == null) {
+                    if (activeField == locationsView.getDestinationView() && stopUpdatingAddress && locationsView.getDestinationView().getMarkedAddress() == null) {
                         stopUpdatingAddress = false;
                     }
                     showVehicles(cameraPosition.target);
@@ -2977,8 +2977,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
         booking.setBookingID("1");
         booking.setStatus("assigned");
         
-        locationsFragment.getPickUpView().setALocation(usersCurrentLatLng,false,true);
-        locationsFragment.getPickUpView().checkAddress(locationsFragment.getPickUpView().getRequestAddress());
+        locationsView.getPickUpView().setALocation(usersCurrentLatLng,false,true);
+        locationsView.getPickUpView().checkAddress(locationsView.getPickUpView().getRequestAddress());
         setPickUpLocationAction();
         
         DataManager.getInstance().setCurrentBooking(booking);
