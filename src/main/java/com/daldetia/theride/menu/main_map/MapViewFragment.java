@@ -1289,11 +1289,11 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 .iterator();
         while (it2.hasNext()) {
             Entry<String, CabStand> pair = it2.next();
-            CabStand aCab = (CabStand) pair.getValue();
+            CabStand aCabStand = (CabStand) pair.getValue();
             // Every stored stand got a marker in validateMapForCabStands, so getCurrentMarker is
             // not null.
-            if (aCab.getCurrentMarker().getmMarker() != null) {
-                aCab.getCurrentMarker().getmMarker().remove();
+            if (aCabStand.getCurrentMarker().getmMarker() != null) {
+                aCabStand.getCurrentMarker().getmMarker().remove();
             }
         }
         cabStands.clear();
@@ -1307,10 +1307,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 .iterator();
         while (it.hasNext()) {
             Entry<String, Stop> pair = it.next();
-            Stop aCab = (Stop) pair.getValue();
-            if (!(aCab.getCurrentMarker() == null)) {
-                if (!(aCab.getCurrentMarker().getmMarker() == null)) {
-                    aCab.getCurrentMarker().getmMarker().remove();
+            Stop aStop = (Stop) pair.getValue();
+            if (!(aStop.getCurrentMarker() == null)) {
+                if (!(aStop.getCurrentMarker().getmMarker() == null)) {
+                    aStop.getCurrentMarker().getmMarker().remove();
                 }
             }
 
@@ -1635,10 +1635,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     if (statusCode == 200) {
                         final ArrayList<Route> routes = new ArrayList<Route>();
                         try {
-                            JSONArray stepsObj = (JSONArray) response.getJSONArray("routes");
-                            for (int i = 0; i < stepsObj.length(); i++) {
-                                JSONObject value = (JSONObject) stepsObj.get(i);
-                                Route route = new Route(value);
+                            JSONArray routesArray = (JSONArray) response.getJSONArray("routes");
+                            for (int i = 0; i < routesArray.length(); i++) {
+                                JSONObject routeObject = (JSONObject) routesArray.get(i);
+                                Route route = new Route(routeObject);
                                 routes.add(route);
                             }
 
@@ -2143,18 +2143,18 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         }
 
                         if (!response.isNull("stands")) {
-                            JSONArray cabStandsTemp = response.getJSONArray("stands");
-                            final ArrayList<CabStand> cabStand = new ArrayList<CabStand>();
+                            JSONArray standsArray = response.getJSONArray("stands");
+                            final ArrayList<CabStand> cabStandList = new ArrayList<CabStand>();
 
-                            for (int i = 0; i < cabStandsTemp.length(); i++) {
-                                JSONObject obj = cabStandsTemp.getJSONObject(i);
-                                CabStand cabStand2 = new CabStand(obj);
-                                cabStand.add(cabStand2);
+                            for (int i = 0; i < standsArray.length(); i++) {
+                                JSONObject obj = standsArray.getJSONObject(i);
+                                CabStand aCabStand = new CabStand(obj);
+                                cabStandList.add(aCabStand);
                             }
                             vehicleHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    validateMapForCabStands(cabStand);
+                                    validateMapForCabStands(cabStandList);
                                 }
 
                             });
@@ -2233,20 +2233,18 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         hidePickUpButtons(true);
                         clearCabs();
                         try {
-                            String fleetNumber = "";
-                            // This local string shadows the vehicles map field for the rest of the
-                            // block.
-                            String vehicles = "";
+                            String fleetCount = "";
+                            String vehicleCount = "";
                             if (!response.isNull("fleets")) {
-                                fleetNumber = response.getString("fleets");
+                                fleetCount = response.getString("fleets");
                             }
                             if (!response.isNull("vehicles")) {
-                                vehicles = response.getString("vehicles");
+                                vehicleCount = response.getString("vehicles");
                             }
-                            locationsView.setFleetData(fleetNumber, vehicles);
+                            locationsView.setFleetData(fleetCount, vehicleCount);
                             // Fleet data is shown only when both counts are present and neither is
                             // "0".
-                            if (vehicles.equals("0") || vehicles.length() <= 0 || fleetNumber.equals("0") || fleetNumber.length() <= 0) {
+                            if (vehicleCount.equals("0") || vehicleCount.length() <= 0 || fleetCount.equals("0") || fleetCount.length() <= 0) {
                                 locationsView.getFleetData().setVisibility(View.GONE);
                             } else {
                                 if (locationsView.getFleetData().getVisibility() != View.VISIBLE) {
@@ -2342,10 +2340,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     .iterator();
             while (it3.hasNext()) {
                 Entry<String, Stop> pair = it3.next();
-                Stop aCab = (Stop) pair.getValue();
-                if (aCab.isMarkForDeletion()) {
-                    if (aCab.getCurrentMarker().isDoneLoad()) {
-                        aCab.getCurrentMarker().getmMarker().remove();
+                Stop aStop = (Stop) pair.getValue();
+                if (aStop.isMarkForDeletion()) {
+                    if (aStop.getCurrentMarker().isDoneLoad()) {
+                        aStop.getCurrentMarker().getmMarker().remove();
                     }
                 }
             }
@@ -2400,22 +2398,22 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * Stands are add-only, keyed by stand id. They are never moved here, only dropped by
      * clearCabs.
      */
-    private void validateMapForCabStands(ArrayList<CabStand> cabStand) {
+    private void validateMapForCabStands(ArrayList<CabStand> cabStandList) {
         if (Theme.isTaxiTheme()) {
-            for (Object anObject : cabStand) {
+            for (Object anObject : cabStandList) {
                 if (Theme.isTaxiTheme()) {
-                    CabStand currentCab = (CabStand) anObject;
-                    String uniqueIndex = currentCab.getCabStandID();
+                    CabStand currentCabStand = (CabStand) anObject;
+                    String uniqueIndex = currentCabStand.getCabStandID();
                     if (!cabStands.containsKey(uniqueIndex)) {
                         String title;
 
-                        title = currentCab.getCabStandLabel();
+                        title = currentCabStand.getCabStandLabel();
                         MarkerOptions options = new MarkerOptions();
                         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_s));
-                        options.position(currentCab.getCabStandLocation());
+                        options.position(currentCabStand.getCabStandLocation());
                         options.title(title);
-                        currentCab.setCurrentMarker(new CustomMarker(mapViewLayout.getMapView().addMarker(options)));
-                        cabStands.put(uniqueIndex, currentCab);
+                        currentCabStand.setCurrentMarker(new CustomMarker(mapViewLayout.getMapView().addMarker(options)));
+                        cabStands.put(uniqueIndex, currentCabStand);
                     }
                 }
             }
@@ -2563,14 +2561,14 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                     }
                                 }
                                 for (int i = 0; i < transitData.length(); i++) {
-                                    JSONObject tempStop = transitData.getJSONObject(i);
-                                    Stop cab = new Stop(tempStop, key, imagePath, stopURL);
-                                    cab.setMarkForDeletion(false);
+                                    JSONObject stopObject = transitData.getJSONObject(i);
+                                    Stop aStop = new Stop(stopObject, key, imagePath, stopURL);
+                                    aStop.setMarkForDeletion(false);
                                     // Keyed by response section and route id, so entries for the
                                     // same route overwrite each other. Example: two vehicles on
                                     // one route leave only the last in allTransitData.
-                                    String transitKey = "transit-" + key + "-" + cab.getRouteID();
-                                    allTransitData.put(transitKey, cab);
+                                    String transitKey = "transit-" + key + "-" + aStop.getRouteID();
+                                    allTransitData.put(transitKey, aStop);
                                 }
                             }
                         }
@@ -2965,10 +2963,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      * as current and draws its driver the same way drawCabMarkers does.
      */
     public void drawMarkerTest(){
-        String json2 ="{\"status\":\"assigned\",\"lat\":43.7658958435059,\"lng\":-79.4118576049805,\"bookedFor\":1459350226,\"pickupAddress\":\"100 Sample Street, Example City\",\"dropoffAddress\":\"\",\"scheduleTime\":null,\"start\":{\"lat\":43.7433698875614,\"lng\":-79.4182489067316},\"end\":{\"lat\":null,\"lng\":null},\"fleet\":{\"id\":\"ecd9cc00-e3c0-11e4-b5ad-0bff5d9e5d35\",\"rating\":0},\"driver\":{\"name\":\"DOE, JANE\",\"telephone\":\"(555) 010-0000\",\"vehicle\":\"2537\"},\"distance\":3.822,\"duration\":8.366666666666667}\n";
+        String testBookingJson ="{\"status\":\"assigned\",\"lat\":43.7658958435059,\"lng\":-79.4118576049805,\"bookedFor\":1459350226,\"pickupAddress\":\"100 Sample Street, Example City\",\"dropoffAddress\":\"\",\"scheduleTime\":null,\"start\":{\"lat\":43.7433698875614,\"lng\":-79.4182489067316},\"end\":{\"lat\":null,\"lng\":null},\"fleet\":{\"id\":\"ecd9cc00-e3c0-11e4-b5ad-0bff5d9e5d35\",\"rating\":0},\"driver\":{\"name\":\"DOE, JANE\",\"telephone\":\"(555) 010-0000\",\"vehicle\":\"2537\"},\"distance\":3.822,\"duration\":8.366666666666667}\n";
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json2);
+            jsonObject = new JSONObject(testBookingJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
