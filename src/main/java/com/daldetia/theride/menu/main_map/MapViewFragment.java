@@ -1278,7 +1278,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 .iterator();
         while (it.hasNext()) {
             Entry<String, Cab> pair = it.next();
-            Cab aCab = (Cab) pair.getValue();
+            Cab aCab = pair.getValue();
             if (aCab.getCurrentMarker() != null && aCab.getCurrentMarker().getmMarker() != null) {
                 aCab.getCurrentMarker().getmMarker().remove();
             }
@@ -1289,7 +1289,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 .iterator();
         while (it2.hasNext()) {
             Entry<String, CabStand> pair = it2.next();
-            CabStand aCabStand = (CabStand) pair.getValue();
+            CabStand aCabStand = pair.getValue();
             // Every stored stand got a marker in validateMapForCabStands, so getCurrentMarker is
             // not null.
             if (aCabStand.getCurrentMarker().getmMarker() != null) {
@@ -1307,7 +1307,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 .iterator();
         while (it.hasNext()) {
             Entry<String, Stop> pair = it.next();
-            Stop aStop = (Stop) pair.getValue();
+            Stop aStop = pair.getValue();
             if (!(aStop.getCurrentMarker() == null)) {
                 if (!(aStop.getCurrentMarker().getmMarker() == null)) {
                     aStop.getCurrentMarker().getmMarker().remove();
@@ -1635,7 +1635,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     if (statusCode == 200) {
                         final ArrayList<Route> routes = new ArrayList<Route>();
                         try {
-                            JSONArray routesArray = (JSONArray) response.getJSONArray("routes");
+                            JSONArray routesArray = response.getJSONArray("routes");
                             for (int i = 0; i < routesArray.length(); i++) {
                                 JSONObject routeObject = (JSONObject) routesArray.get(i);
                                 Route route = new Route(routeObject);
@@ -2340,7 +2340,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     .iterator();
             while (it3.hasNext()) {
                 Entry<String, Stop> pair = it3.next();
-                Stop aStop = (Stop) pair.getValue();
+                Stop aStop = pair.getValue();
                 if (aStop.isMarkForDeletion()) {
                     if (aStop.getCurrentMarker().isDoneLoad()) {
                         aStop.getCurrentMarker().getmMarker().remove();
@@ -2400,9 +2400,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
      */
     private void validateMapForCabStands(ArrayList<CabStand> cabStandList) {
         if (Theme.isTaxiTheme()) {
-            for (Object anObject : cabStandList) {
+            for (CabStand currentCabStand : cabStandList) {
                 if (Theme.isTaxiTheme()) {
-                    CabStand currentCabStand = (CabStand) anObject;
                     String uniqueIndex = currentCabStand.getCabStandID();
                     if (!cabStands.containsKey(uniqueIndex)) {
                         String title;

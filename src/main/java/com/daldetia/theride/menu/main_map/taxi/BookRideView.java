@@ -97,7 +97,7 @@ public class BookRideView extends RelativeLayout {
         pickUpDateLayout = (RelativeLayout) view.findViewById(R.id.pickup_layout);
 		taxiTypeLayout = (RelativeLayout) view.findViewById(R.id.taxi_type_layout);
 		paymentLayout = (RelativeLayout) view.findViewById(R.id.payment_layout);
-		pickUpDateLine = (View) view.findViewById(R.id.confirm_taxi_line);
+		pickUpDateLine = view.findViewById(R.id.confirm_taxi_line);
 		pickupDateLabel = (TextView) view.findViewById(R.id.scheduled_pickup);
 		cabTypeLabel = (TextView) view.findViewById(R.id.taxi_type);
 		paymentTypeLabel = (TextView) view.findViewById(R.id.payment_type);
