@@ -1916,11 +1916,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                 }
                             }
                         }
-                    } catch (
-                            JSONException e1
-                            )
-
-                    {
+                    } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -2202,13 +2198,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                             }
                         }
                         isProcessing = false;
-                    } catch (
-                            JSONException e
-                            ) {
-                        e.
-
-                                printStackTrace();
-
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -2573,15 +2564,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         }
                     }
                 }
-            } catch (
-                    JSONException e
-                    )
-
-            {
-                e.
-
-                        printStackTrace();
-
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             vehicleHandler.post(new Runnable() {
