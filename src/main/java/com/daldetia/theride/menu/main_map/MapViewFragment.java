@@ -906,9 +906,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     }
 
                 }
-            }
-
-            );
+            });
         }
     }
 
@@ -1920,9 +1918,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         e1.printStackTrace();
                     }
                 }
-            }
-
-            );
+            });
         }
     }
 
