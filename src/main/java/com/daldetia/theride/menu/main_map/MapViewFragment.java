@@ -2978,7 +2978,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             LatLng centerPoint = DataManager.getInstance().getCurrentBooking().getStartLocation();
     
             double mirrorLat = centerPoint.latitude - (driverLocation.latitude - centerPoint.latitude);
-            double mirrorLon = centerPoint.longitude - (driverLocation.longitude - centerPoint.longitude) * 1;
+            double mirrorLon = centerPoint.longitude - (driverLocation.longitude - centerPoint.longitude);
     
             LatLng mirrorLocation = new LatLng(mirrorLat, mirrorLon);
             builder.include(mirrorLocation);
