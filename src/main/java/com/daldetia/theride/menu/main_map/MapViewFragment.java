@@ -845,8 +845,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             // is shown.
             int height = 600;
             int padding = 15;
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            mapViewLayout.getMapView().moveCamera(cu);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+            mapViewLayout.getMapView().moveCamera(cameraUpdate);
         }
     }
 
@@ -1417,8 +1417,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             int padding = 0;
             // Fits pickup and destination into a fixed 505 × 505 px box with no padding. With only
             // one point the bounds shrink to that point.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 505, 505, padding);
-            mapViewLayout.getMapView().moveCamera(cu);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 505, 505, padding);
+            mapViewLayout.getMapView().moveCamera(cameraUpdate);
             showClearButtonForSetPickedupAddress();
         }
     }
@@ -1667,8 +1667,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                     }
                                     LatLngBounds bounds = builder.build();
                                     int padding = 0;
-                                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 505, 505, padding);
-                                    mapViewLayout.getMapView().moveCamera(cu);
+                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 505, 505, padding);
+                                    mapViewLayout.getMapView().moveCamera(cameraUpdate);
                                     // Gestures stay locked so the framed route stays in view until
                                     // back is pressed.
                                     setMapState(false);
@@ -2647,10 +2647,10 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                                 // bookings in the list.
                                 if (!activeBooking.getString("status").equals("scheduled")) {
                                     isBooking = true;
-                                    String tempBookingID = activeBooking.getString("id");
-                                    DataManager.getInstance().getCurrentBooking().setBookingID(tempBookingID);
+                                    String bookingID = activeBooking.getString("id");
+                                    DataManager.getInstance().getCurrentBooking().setBookingID(bookingID);
                                     startBooking();
-                                    updateTaxiBookingUI(tempBookingID, false);
+                                    updateTaxiBookingUI(bookingID, false);
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -2683,8 +2683,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     
                     if(aBooking.getStatus().equals("scheduled")){
                         if (DataManager.getInstance().getScheduledBookings().size() != 0) {
-                            for (Booking tempBooking : DataManager.getInstance().getScheduledBookings()) {
-                                if (aBooking.getBookingID().equals(tempBooking.getBookingID())) {
+                            for (Booking storedBooking : DataManager.getInstance().getScheduledBookings()) {
+                                if (aBooking.getBookingID().equals(storedBooking.getBookingID())) {
                                     hasExistingScheduledBooking = true;
                                     break;
                                 }
@@ -2992,8 +2992,8 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
             int width = getActivity().getResources().getDisplayMetrics().widthPixels;
             int height = 600;
             int padding = 15;
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            mapViewLayout.getMapView().moveCamera(cu);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+            mapViewLayout.getMapView().moveCamera(cameraUpdate);
         }
         
         
