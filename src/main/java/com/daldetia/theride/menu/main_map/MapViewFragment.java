@@ -74,6 +74,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -312,7 +313,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                         super.onSuccess(statusCode, headers, response);
                         // Slides down on any response. The reset below happens only on 200.
                         ratingView.slideDown();
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             clearAction();
                             mapViewLayout.getMapView().clear();
                             dismissRatingView();
@@ -870,7 +871,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         // The old status must be captured before updateBooking overwrites it.
                         // updateUIOnState compares against it to detect transitions.
                         previousStatus = DataManager.getInstance().getCurrentBooking().getStatus();
@@ -1604,7 +1605,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             serviceRequestLocation = aLatLng;
                             processTransitData(response);
 
@@ -1630,7 +1631,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     super.onSuccess(statusCode, headers, response);
                     ViewStackManager.getInstance();
                     ViewStackManager.dismissBasicLoader();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         final ArrayList<Route> routes = new ArrayList<Route>();
                         try {
                             JSONArray routesArray = response.getJSONArray("routes");
@@ -1838,7 +1839,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         if (isBookLater) {
                             String date = bookingView.getPickupDateLabel().getText().toString();
@@ -1981,7 +1982,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 isBooking = false;
                 // Layout and booking mode are reset for any status, but the map is wiped and the
                 // booking marked cancelled only on 200.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     mapViewLayout.getMapView().clear();
                     clearCabs();
 
@@ -2099,7 +2100,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 // Any successful response means the active field's area supports digital dispatch.
                 // The 400 path below sets it back to false.
                 activeField.setDigitalDispatch(true);
-                if (statusCode == 200 && Theme.isTaxiTheme()) {
+                if (statusCode == HttpURLConnection.HTTP_OK && Theme.isTaxiTheme()) {
                     if (locationsView.getFleetData().getVisibility() == View.VISIBLE) {
                         locationsView.getFleetData().setVisibility(View.GONE);
                     }
@@ -2213,7 +2214,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 isProcessing = false;
                 // A 400 marks an area without digital dispatch. The map shows fleet counts and the
                 // call-dispatch button instead of bookable cabs.
-                if (statusCode == 400) {
+                if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // Skipped once the user has set a pickup (bookStarted), so a later 400 does
                     // not take over the booking controls.
                     if (Theme.isTaxiTheme() && !bookStarted) {
@@ -2440,7 +2441,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                     ViewStackManager.dismissBasicLoader();
                     AnalyticsManager.getInstance();
                     AnalyticsManager.trackEvent("Call Dispatch");
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (!response.isNull("phone")) {
                             try {
                                 String dispatchNumber = response.getString("phone");
@@ -2717,7 +2718,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         Booking updatedBooking = new Booking(response);
     
                         DataManager.getInstance().getScheduledBookings().add(updatedBooking);
@@ -2925,7 +2926,7 @@ public class MapViewFragment extends BaseFragment implements LocationView.Dismis
                 super.onSuccess(statusCode, headers, response);
                 // A non-empty notification list opens the web view once, on the transition into
                 // enroute.
-                if (statusCode == 200 && response.length() > 0) {
+                if (statusCode == HttpURLConnection.HTTP_OK && response.length() > 0) {
 
                     Intent intent = new Intent(mActivity, MainWebView.class);
                     intent.putExtra("type", "enroute");

@@ -16,6 +16,8 @@ import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +99,7 @@ public class EstimateView extends LinearLayout {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						JSONObject cabEstObj = response.getJSONObject("cab");
 						Estimate cabEst = new Estimate(cabEstObj);

@@ -20,6 +20,7 @@ import com.daldetia.theride.models.transit.Stop;
 import com.daldetia.theride.requests.APIManager;
 import com.daldetia.theride.requests.TheRideJsonResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -61,7 +62,7 @@ public class StationView extends FrameLayout {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 ViewStackManager.dismissBasicLoader();
-                if (statusCode == 200 && response.length() > 0) {
+                if (statusCode == HttpURLConnection.HTTP_OK && response.length() > 0) {
                     // The stop is updated with the times before setVisibility, because
                     // setVisibility reads the stop's routes.
                     currentStop.updateStopWithTimes(response);
