@@ -153,8 +153,7 @@ public class Stop {
 		try {
 			if (times.length() > 0) {
 				for (int i = 0; i < times.length(); i++) {
-					JSONObject time = times.getJSONObject(i);
-					this.routes.add(new Station(time));
+					this.routes.add(new Station(times.getJSONObject(i)));
 				}
 			}
 		} catch (JSONException e) {
